@@ -1,0 +1,39 @@
+package app.signature
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.util.Base64
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+
+object SignatureHasher {
+    @JvmStatic
+    fun getSignatureSha1(ctx: Context): String {
+        try {
+            val signatures = ctx.packageManager.getPackageInfo(
+                ctx.packageName,
+                PackageManager.GET_SIGNATURES,
+            ).signatures
+
+            val buff = StringBuilder()
+            val lSha = MessageDigest.getInstance("SHA1")
+            for (lSig in signatures) {
+                val byteBuf = lSig.toByteArray()
+                lSha.update(byteBuf)
+                val base64Buff = Base64.encodeToString(lSha.digest(), 0)
+                buff.append(base64Buff).append(":")
+            }
+
+            // Drops the trailing ':' left by the loop.
+            if (buff.isNotEmpty()) {
+                buff.setLength(buff.length - 1)
+            }
+
+            return buff.toString()
+        } catch (e: PackageManager.NameNotFoundException) {
+            return ""
+        } catch (e: NoSuchAlgorithmException) {
+            return ""
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dralavo.storage.upload.aliyun
+
+class UploadException(msg: String): Exception(msg) {
+
+}

@@ -1,0 +1,28 @@
+package flutter.player.messages
+
+import com.yy.skymedia.SkyTimeline
+
+import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Shared by all handlers and keyed by native address. A concurrent map lets create, dispose and
+ * lookups overlap.
+ */
+val timelines: ConcurrentHashMap<Long, SkyTimeline> =
+    ConcurrentHashMap<Long, SkyTimeline>()
+
+fun timelineFromMap(map: HashMap<String, Any?>): PigeonMessages.NativeAddressMessage {
+    val timeline = PigeonMessages.NativeAddressMessage.fromMap(map)
+    return timeline
+}
+
+/**
+ * A null message or an unknown address both give null.
+ */
+fun PigeonMessages.NativeAddressMessage?.findTimeline(): SkyTimeline? {
+    if (this == null) {
+        return null
+    }
+    return timelines[this.nativeAddress]
+}

@@ -1,0 +1,50 @@
+package tv.athena.feedback.hide
+
+import android.app.Application
+import android.content.IntentFilter
+import tv.athena.feedback.api.FeedbackData
+import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver
+import tv.athena.feedback.hide.logflush.LogFlushTask
+import tv.athena.klog.api.KLog
+
+internal object FeedbackImpl {
+    var supportMultiProcessLog = false
+    var currentLogFlushTask: LogFlushTask? = null
+    var TAG = "FeedbackImpl"
+
+    private fun registerReceiver(application: Application) {
+        application.registerReceiver(FeedbackEventBroadcastreceiver(), IntentFilter().apply {
+            addAction(FeedbackEventBroadcastreceiver.FEEDBACK_START_FLUSH_LOG_ACTION)
+            addAction(
+                FeedbackEventBroadcastreceiver.FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION
+            )
+            addAction(
+                FeedbackEventBroadcastreceiver.FEEDBACK_END_FLUSH_LOG_ACTION
+            )
+        }
+        )
+    }
+
+    fun init(application: Application) {
+        // The flag keeps the receiver registered at most once per process, however often init is
+        // called.
+        if (!supportMultiProcessLog) {
+            supportMultiProcessLog = true
+            registerReceiver(application)
+        }
+    }
+
+    fun sendNewLogUploadFeedback(feedbackData: FeedbackData) {
+        // An earlier task is only logged here and its reference replaced; nothing here stops it.
+        if (currentLogFlushTask != null) {
+            KLog.d(
+                currentLogFlushTask!!.TAG,
+                "currentLogFlushTask id ${currentLogFlushTask?.id} is abandoned"
+            )
+        }
+        // The task becomes current before excute runs, so it is already current while it runs.
+        val task = LogFlushTask(feedbackData).also { currentLogFlushTask = it }
+        task.excute()
+    }
+
+}

@@ -1,0 +1,117 @@
+package unnamed
+
+import android.content.Context
+import android.util.Log
+import android.view.SurfaceHolder
+import android.view.View
+import com.yy.skymedia.SkyEditPlayerView
+import com.yy.skymedia.SkyTimeline
+import flutter.player.messages.TimelineRegistry
+import io.flutter.plugin.platform.PlatformView
+import java.security.InvalidParameterException
+
+class SkyEditPlayerPlatformView(private val context: Context, private val viewId: Int, args: Any?): PlatformView, SkyEditPlayerView.OnPlayStateListener, SkyEditPlayerView.OnCompletionListener, SkyEditPlayerView.OnSurfaceHolderCallback {
+
+    private val params = HashMap<String, Any?>()
+    private var playerView: SkyEditPlayerView? = null
+
+    /**
+     * Keys are stored by toString(), so a null key becomes "null"; args that are not a map leave
+     * params empty.
+     */
+    init {
+        (args as? Map<*, *>)?.forEach {
+            params[it.key.toString()] = it.value
+        }
+    }
+
+    override fun dispose() {
+        playerView?.destroy()
+        // Clears the shared companion slot without checking whether it still holds this instance's
+        // view.
+        currentView = null
+    }
+
+    override fun getView(): View {
+        // Flutter may call getView repeatedly; the first SkyEditPlayerView is cached and returned
+        // every time.
+        playerView?.let {
+            return it
+        }
+
+        Log.d("SkyEditPlayerViewTest", "getView() called $params")
+
+        // The view cannot be built without a registered timeline, so this throws instead of
+        // returning an empty view.
+        val timeline = parseTimeline2() ?: throw InvalidParameterException("failed to get SkyTimeline instance.")
+
+        val view = SkyEditPlayerView(context)
+        view.id = viewId
+        playerView = view
+
+        currentView = view
+
+        view.attachTimeline(timeline)
+
+        view.numberOfLoops = -1
+        view.onPlayStateListener = this
+        view.onCompletionListener = this
+        view.onSurfaceHolderCallback = this
+
+        return view
+    }
+
+    /**
+     * Returns null both when "timeline" is absent and when it is not a map, so getView throws in
+     * either case.
+     */
+    fun parseTimeline2(): SkyTimeline? {
+        val timelineRaw = params["timeline"] ?: return null // 可以不传
+
+        if (timelineRaw !is Map<*, *>) {
+            Log.d("SkyEditPlayerViewTest", "parseTimeline() called, but timeline param is not a map.")
+            return null
+        }
+
+        // Copies the entries into a fresh HashMap before passing them to TimelineRegistry.
+        val map = HashMap<Any?, Any?>()
+        timelineRaw.forEach {
+            map[it.key] = it.value
+        }
+
+        val tlProps = TimelineRegistry.timelineFromMap(map)
+        return TimelineRegistry.findTimeline(tlProps)
+    }
+
+    override fun onPlayStateChanged(p0: SkyEditPlayerView?, p1: SkyEditPlayerView.PlayState?) {
+        Log.d("SkyEditPlayerViewTest", "onPlayStateChanged() called with: p0 = $p0, p1 = $p1")
+    }
+
+    override fun onCompletion(player: SkyEditPlayerView?) {
+
+    }
+
+    override fun surfaceChanged(p0: SurfaceHolder?, p1: Int, p2: Int, p3: Int) {
+        Log.d("SkyEditPlayerViewTest", "surfaceChanged() called with: p0 = $p0, p1 = $p1, p2 = $p2, p3 = $p3")
+        // Every surface resize restarts playback from the beginning, as surfaceCreated does.
+        playerView?.seek(0.0)
+        playerView?.play()
+
+    }
+
+    override fun surfaceCreated(p0: SurfaceHolder?) {
+        Log.d("SkyEditPlayerViewTest", "surfaceCreated() called with: p0 = $p0")
+        playerView?.seek(0.0)
+        playerView?.play()
+
+    }
+
+    override fun surfaceDestroyed(p0: SurfaceHolder?) {
+        Log.d("SkyEditPlayerViewTest", "surfaceDestroyed() called with: p0 = $p0")
+    }
+
+    companion object {
+        var currentView: SkyEditPlayerView? = null
+    }
+
+}
