@@ -2,7 +2,7 @@ package app.push
 
 interface EventReporter {
     /**
-     * Only extra may be null; event, value and label are required.
+     * All four are required.
      */
-    fun report(event: String, value: Long, label: String, extra: String?)
+    fun report(event: String, value: Long, label: String, extra: String)
 }

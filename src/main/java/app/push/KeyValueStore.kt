@@ -2,7 +2,8 @@ package app.push
 
 interface KeyValueStore {
     /**
-     * Stores only String values, so callers convert other types before storing.
+     * Stores only String values, so callers convert other types before storing. A null value
+     * stores nothing.
      */
-    fun put(key: String, value: String)
+    fun put(key: String, value: String?)
 }

@@ -19,8 +19,8 @@ import com.melvirex.vfly.bean.PushMessage
 import com.midaza.push.DefaultNotificationClickActivity
 import com.midaza.push.PushManager
 import com.midaza.push.R
-import n.c_2
-import pushconfig.PushAppHost
+import imageloader.ImageLoader
+import pushhost.PushAppHost
 import java.io.File
 import java.util.concurrent.TimeUnit
 import tv.athena.klog.api.KLog
@@ -70,13 +70,13 @@ object PushNotifier {
         val intent = Intent(context, destCls)
         // The importance extra below is put after these extras, so it replaces any key of the same
         // name.
-        intent.putExtras(pushMessage.g())
+        intent.putExtras(pushMessage.toBundle())
         // If the task already holds an instance of destCls, that instance is reused and receives
         // the intent through onNewIntent.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra(
             "importance",
-            if (pushMessage.G == 1) NotificationManager.IMPORTANCE_DEFAULT else NotificationManager.IMPORTANCE_MIN
+            if (pushMessage.importance == 1) NotificationManager.IMPORTANCE_DEFAULT else NotificationManager.IMPORTANCE_MIN
         )
         // The request code keeps messages apart. Messages that share a code share one
         // PendingIntent, and FLAG_UPDATE_CURRENT gives the earlier ones the newest extras. Android
@@ -88,9 +88,9 @@ object PushNotifier {
         )
 
         val priority =
-            if (pushMessage.G == 1) NotificationCompat.PRIORITY_MAX else NotificationCompat.PRIORITY_HIGH
+            if (pushMessage.importance == 1) NotificationCompat.PRIORITY_MAX else NotificationCompat.PRIORITY_HIGH
         val channelId =
-            if (pushMessage.G == 1) context.getString(R.string.max_notification_channel_id) else context.getString(
+            if (pushMessage.importance == 1) context.getString(R.string.max_notification_channel_id) else context.getString(
                 R.string.default_notification_channel_id
             )
 
@@ -115,9 +115,9 @@ object PushNotifier {
     fun showMultiStyleNotification(pushMessage: PushMessage?): Boolean {
         // A null message or an empty title posts nothing. D picks the layout from 1, 2 or 3; any
         // other value returns false.
-        if (pushMessage != null && !TextUtils.isEmpty(pushMessage.y)) {
+        if (pushMessage != null && !TextUtils.isEmpty(pushMessage.title)) {
             try {
-                val showStyle = pushMessage.D
+                val showStyle = pushMessage.style
                 return when (showStyle) {
                     1 -> showSmallPicStyle(pushMessage)
                     2 -> showSmallPicButtonStyle(
@@ -152,19 +152,19 @@ object PushNotifier {
             RemoteViews(
                 context.packageName, R.layout.multi_style_push_message_small_pic
             )
-        remoteViews.setTextViewText(R.id.title_tv, pushMessage.y)
+        remoteViews.setTextViewText(R.id.title_tv, pushMessage.title)
         //描述
-        if (!TextUtils.isEmpty(pushMessage.z)) {
-            remoteViews.setTextViewText(R.id.desc_tv, pushMessage.z)
+        if (!TextUtils.isEmpty(pushMessage.desc)) {
+            remoteViews.setTextViewText(R.id.desc_tv, pushMessage.desc)
         }
         //加载图片
-        if (pushMessage.F != null && TextUtils.isEmpty(pushMessage.F?.n)) {
+        if (pushMessage.multiStyle != null && TextUtils.isEmpty(pushMessage.multiStyle?.smallPic)) {
             // A present F with an empty n aborts. A null F falls through and shows the default
             // image instead.
             return false
         }
         // Sizes are passed to loadBitmap, which can block this thread for up to ten seconds.
-        val pcImg = loadBitmap(pushMessage.F?.n, 84, 64)
+        val pcImg = loadBitmap(pushMessage.multiStyle?.smallPic, 84, 64)
         if (pcImg != null) {
             remoteViews.setImageViewBitmap(R.id.pic_iv, pcImg)
         } else {
@@ -193,26 +193,26 @@ object PushNotifier {
             RemoteViews(
                 context.packageName, R.layout.multi_style_push_message_small_pic_btn
             )
-        remoteViews.setTextViewText(R.id.title_tv, pushMessage.y)
+        remoteViews.setTextViewText(R.id.title_tv, pushMessage.title)
         //描述
-        if (!TextUtils.isEmpty(pushMessage.z)) {
-            remoteViews.setTextViewText(R.id.desc_tv, pushMessage.z)
+        if (!TextUtils.isEmpty(pushMessage.desc)) {
+            remoteViews.setTextViewText(R.id.desc_tv, pushMessage.desc)
         }
         //加载图片
-        if (pushMessage.F != null && TextUtils.isEmpty(pushMessage.F?.n)) {
+        if (pushMessage.multiStyle != null && TextUtils.isEmpty(pushMessage.multiStyle?.smallPic)) {
             return false
         }
 
-        val pcImg = loadBitmap(pushMessage.F?.n, 84, 64)
+        val pcImg = loadBitmap(pushMessage.multiStyle?.smallPic, 84, 64)
         if (pcImg != null) {
             remoteViews.setImageViewBitmap(R.id.pic_iv, pcImg)
         } else {
             remoteViews.setImageViewResource(R.id.pic_iv, R.drawable.default_multi_style_push_bg)
         }
         //button
-        if (pushMessage.F != null && !TextUtils.isEmpty(pushMessage.F?.u)) {
+        if (pushMessage.multiStyle != null && !TextUtils.isEmpty(pushMessage.multiStyle?.buttonText)) {
             // Without a non-empty u, the button keeps the text from the layout.
-            remoteViews.setTextViewText(R.id.make_btn, pushMessage.F?.u)
+            remoteViews.setTextViewText(R.id.make_btn, pushMessage.multiStyle?.buttonText)
         }
         //设置 合成的自定义通知提醒对象
         builder.setCustomContentView(remoteViews)
@@ -236,17 +236,17 @@ object PushNotifier {
             RemoteViews(
                 context.packageName, R.layout.multi_style_push_message_small_pic
             )
-        remoteSmallViews.setTextViewText(R.id.title_tv, pushMessage.y)
+        remoteSmallViews.setTextViewText(R.id.title_tv, pushMessage.title)
         //描述
-        if (!TextUtils.isEmpty(pushMessage.z)) {
-            remoteSmallViews.setTextViewText(R.id.desc_tv, pushMessage.z)
+        if (!TextUtils.isEmpty(pushMessage.desc)) {
+            remoteSmallViews.setTextViewText(R.id.desc_tv, pushMessage.desc)
         }
         //加载小图
-        var imgUrl = pushMessage.F?.n
+        var imgUrl = pushMessage.multiStyle?.smallPic
         // The small image prefers n and falls back to t. The big image below uses the opposite
         // order, so one URL can fill both.
         if (TextUtils.isEmpty(imgUrl)) {
-            imgUrl = pushMessage.F?.t
+            imgUrl = pushMessage.multiStyle?.bigPic
         }
         if (TextUtils.isEmpty(imgUrl)) {
             // Neither field holds a URL, so nothing is posted.
@@ -269,19 +269,19 @@ object PushNotifier {
             RemoteViews(
                 context.packageName, R.layout.multi_style_push_message_big_pic
             )
-        remoteBigViews.setTextViewText(R.id.title_tv, pushMessage.y)
+        remoteBigViews.setTextViewText(R.id.title_tv, pushMessage.title)
         //pushLogo
         val logoIconResId = PushAppHost.getPushLogoRes()
         remoteBigViews.setImageViewResource(R.id.pushLogoIv, logoIconResId)
 
         //描述
-        if (!TextUtils.isEmpty(pushMessage.z)) {
-            remoteBigViews.setTextViewText(R.id.desc_tv, pushMessage.z)
+        if (!TextUtils.isEmpty(pushMessage.desc)) {
+            remoteBigViews.setTextViewText(R.id.desc_tv, pushMessage.desc)
         }
         //加载大图
-        imgUrl = pushMessage.F?.t
+        imgUrl = pushMessage.multiStyle?.bigPic
         if (TextUtils.isEmpty(imgUrl)) {
-            imgUrl = pushMessage.F?.n
+            imgUrl = pushMessage.multiStyle?.smallPic
         }
         if (TextUtils.isEmpty(imgUrl)) {
             return false
@@ -318,10 +318,10 @@ object PushNotifier {
             return null
         }
         try {
-            val w = if (width == -1) ScreenUtils.getScreenWidth() else ScreenUtils.dp2px(
-                width
+            val w = if (width == -1) ScreenUtils.getScreenWidth() else ScreenUtils.dip2px(
+                width.toFloat()
             )
-            val h = ScreenUtils.dp2px(height)
+            val h = ScreenUtils.dip2px(height.toFloat())
             // Repeats the empty check only so that imgPath is smart-cast to non-null.
             if (imgPath == null) return null
             // Any http prefix, https included, is loaded as a URL. Everything else is read as a
@@ -329,11 +329,9 @@ object PushNotifier {
             return if (imgPath.startsWith("http")) {
                 // Blocks the calling thread for up to 10 seconds. A timeout or a failed load ends
                 // in the catch and yields null.
-                c_2.v(RuntimeInfo.getSAppContext()).g()
-                    .y0(imgPath).B0(w, h).get(10, TimeUnit.SECONDS)
+                ImageLoader.loadBitmap(imgPath, w, h, TimeUnit.SECONDS.toMillis(10))
             } else {
-                c_2.v(RuntimeInfo.getSAppContext()).g()
-                    .w0(File(imgPath)).B0(w, h).get(10, TimeUnit.SECONDS)
+                ImageLoader.loadBitmap(File(imgPath).path, w, h, TimeUnit.SECONDS.toMillis(10))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -348,18 +346,18 @@ object PushNotifier {
             context
         )
         // A later message with an equal c() replaces this notification instead of adding another.
-        val notifyId = pushMessage.c()
+        val notifyId = pushMessage.getNotificationId()
         KLog.d("Notification", "sendNotify notifyId=$notifyId")
         // An H of -1 groups notifications that share the same v.
-        if (pushMessage.H == -1) {
-            builder.setGroup(pushMessage.v.toString())
+        if (pushMessage.groupFlag == -1) {
+            builder.setGroup(pushMessage.pushId.toString())
         }
         notificationManager.notify(notifyId, builder.build())
     }
 
     //是否常驻
     fun isOngoing(pushMessage: PushMessage?): Boolean {
-        return pushMessage != null && pushMessage.I == 1
+        return pushMessage != null && pushMessage.ongoing == 1
     }
 
 
@@ -426,8 +424,8 @@ object PushNotifier {
     fun getNotifyId(pushMessage: PushMessage?): Int {
         // A v of zero or less falls back to the fixed 10086, so all such messages share one
         // request code.
-        if (pushMessage != null && pushMessage.v > 0) {
-            return pushMessage.c()
+        if (pushMessage != null && pushMessage.pushId > 0) {
+            return pushMessage.getNotificationId()
         }
         return 10086
     }
@@ -435,10 +433,10 @@ object PushNotifier {
 
     fun sendDefaultNotification(pushMessage: PushMessage) {
         // An empty title is logged and nothing is posted.
-        if (TextUtils.isEmpty(pushMessage.y)) {
+        if (TextUtils.isEmpty(pushMessage.title)) {
             KLog.e("whs",
                 "sendDefaultNotification fail: title empty. channel=%s id=%s",
-                pushMessage.n, pushMessage.u
+                pushMessage.channelType, pushMessage.msgId
             )
             return
         }
@@ -452,21 +450,21 @@ object PushNotifier {
             DefaultNotificationClickActivity::class.java,
             PushManager.getIconSizes().first, PushManager.getIconSizes().second
         )
-        builder.setContentTitle(pushMessage.y)
-        if (!TextUtils.isEmpty(pushMessage.z)) {
-            builder.setContentText(pushMessage.z)
+        builder.setContentTitle(pushMessage.title)
+        if (!TextUtils.isEmpty(pushMessage.desc)) {
+            builder.setContentText(pushMessage.desc)
         }
         val notificationManager = NotificationManagerCompat.from(
              PushAppHost.getContext()!!
         )
-        val notifyId = pushMessage.c()
+        val notifyId = pushMessage.getNotificationId()
         KLog.d(
             "Notification",
             "sendDefaultNotification notifyId=$notifyId"
         )
         // Uses the same grouping rule as postNotification.
-        if (pushMessage.H == -1) {
-            builder.setGroup(pushMessage.v.toString())
+        if (pushMessage.groupFlag == -1) {
+            builder.setGroup(pushMessage.pushId.toString())
         }
         notificationManager.notify(notifyId, builder.build())
     }

@@ -3,7 +3,7 @@ package app.push2
 import android.annotation.SuppressLint
 import com.melvirex.vfly.bean.PushMessage
 import com.yy.pushsvc.BasePush
-import pushconfig.PushAppHost
+import pushhost.PushAppHost
 import tv.athena.klog.api.KLog
 
 /**
@@ -15,7 +15,7 @@ object PushReporter2 {
     const val tag = "reportPushStatus"
 
     /**
-     * 上报推送到达
+     * Reports a push click to the host's ScreenPushHandler.
      */
     @SuppressLint("CheckResult")
     fun reportArrival(pushMessage: PushMessage) {
@@ -30,12 +30,12 @@ object PushReporter2 {
 
     fun reportEfoxClick(pushMsg: PushMessage) {
         KLog.i(tag, "reportEfoxPushMsgClick channelType: "
-                + pushMsg.n + ", msgId: "
-                + pushMsg.w + ", pushId: "
-                + pushMsg.v)
+                + pushMsg.channelType + ", msgId: "
+                + pushMsg.msgId + ", pushId: "
+                + pushMsg.pushId)
         // In mode 1 the click is only logged and not uploaded.
         if (PushAppHost.getPushMode() != 1) {
-            BasePush.getInstance().uploadClickEvtToHiido(PushAppHost.getContext(), pushMsg.n, pushMsg.w, pushMsg.v)
+            BasePush.getInstance().uploadClickEvtToHiido(PushAppHost.getContext(), pushMsg.channelType, pushMsg.msgId, pushMsg.pushId)
         }
     }
 
@@ -53,14 +53,14 @@ object PushReporter2 {
     fun reportEfoxShow(pushMsg: PushMessage) {
         KLog.i(
             tag, "reportEfoxPushMsgShow channelType: "
-                    + pushMsg.n + ", msgId: "
-                    + pushMsg.w + ", pushId: "
-                    + pushMsg.v
+                    + pushMsg.channelType + ", msgId: "
+                    + pushMsg.msgId + ", pushId: "
+                    + pushMsg.pushId
         )
         if (PushAppHost.getPushMode() != 1) {
             // The false argument is passed through as given; mode 1 again skips this upload.
             BasePush.getInstance()
-                .uploadNotificationShowEvtToHiido(PushAppHost.getContext(), pushMsg.n, pushMsg.w, pushMsg.v, false)
+                .uploadNotificationShowEvtToHiido(PushAppHost.getContext(), pushMsg.channelType, pushMsg.msgId, pushMsg.pushId, false)
         }
     }
 }

@@ -17,6 +17,7 @@ import java.util.Locale;
 
 import tv.athena.klog.api.KLog;
 import tv.athena.util.VersionUtil;
+import webview.UserAgentProvider;
 
 public class CommonUtils {
 
@@ -281,6 +282,19 @@ public class CommonUtils {
 			platform = "";
 		}
 		return platform;
+	}
+
+	/**
+	 * The WebView's default user agent, or "" when there is none.
+	 */
+	public static String getUA() {
+		final String[] ua = {""};
+		new UserAgentProvider(RuntimeContext.getContext()).getUserAgent(value -> {
+			if (value != null) {
+				ua[0] = value;
+			}
+		});
+		return ua[0];
 	}
 
 	public static String getLanguage() {

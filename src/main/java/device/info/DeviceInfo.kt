@@ -93,7 +93,7 @@ class DeviceInfo {
             val packageManager = context.packageManager
             return try {
                 val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
-                packageInfo.versionName
+                packageInfo.versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 ""

@@ -6,12 +6,10 @@ import com.midaza.push.processor.CityMaterialPicProcessor
 import com.midaza.push.processor.CustomStyleProcessor
 import com.midaza.push.processor.EFoxStyleProcessor
 import com.midaza.push.processor.MaterialPicProcessor
-import com.midaza.push.processor.MaterialProfileProcessor
 import com.midaza.push.processor.MaterialProfileStyleProcessor
 import com.midaza.push.processor.PushLogStyleProcessor
 import com.midaza.push.processor.PushMsgProcessor
 import com.midaza.push.processor.ScreenLockProcessor
-import com.midaza.push.processor.UrlNickNameProcessor
 import com.midaza.push.processor.VFlyProcessor
 
 /**
@@ -79,11 +77,11 @@ open class PushConfig {
             map[EFOX_CUSTOM_TYPE] = CustomStyleProcessor()
             map[LOCK_SCREEN_STYLE_TYPE] = ScreenLockProcessor()
             map[MATERIAL_PIC_TYPE] = MaterialPicProcessor()
-            map[PROFILE_TYPE] = MaterialProfileProcessor()
+            map[PROFILE_TYPE] = MaterialPicProcessor()
             // location_push is handled by MaterialProfileStyleProcessor.
             map[LOCATION_TYPE] = MaterialProfileStyleProcessor()
             map[PIC_LOCATION_TYPE] = CityMaterialPicProcessor()
-            map[URL_NICKNAME_TYPE] = UrlNickNameProcessor()
+            map[URL_NICKNAME_TYPE] = MaterialProfileStyleProcessor()
             map[EFOX_STYLE_TYPE] = EFoxStyleProcessor()
             // firebase_style is handled by ActionPushProcessor.
             map[FIREBASE_STYLE_TYPE] = ActionPushProcessor()

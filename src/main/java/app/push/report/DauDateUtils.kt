@@ -5,7 +5,7 @@ import com.dralavo.commonutil.util.SharedPrefUtils
 import com.dalvovio.push.R
 import com.melvirex.vfly.PushService
 import threading.ThreadHelper
-import tracking.ActivityTracker
+import tracker.ActivityTracker
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 import java.text.SimpleDateFormat
@@ -60,7 +60,7 @@ object DauDateUtils {
             map["action2"] = action.subSequence(100, action.length).toString()
         }
         KLog.i("DauDateUtils", "onEvent.$map")
-        ActivityTracker.getEventReporter().onEvent("ReportPushDAUEvent", "", map)
+        ActivityTracker.getInstance().onEvent("ReportPushDAUEvent", "", map)
     }
 
     fun saveToday() {

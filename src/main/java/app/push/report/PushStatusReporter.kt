@@ -67,8 +67,8 @@ object PushStatusReporter {
         // Null-aware chain: a null result from reportPushResult skips subscribing, so neither log
         // runs.
         reportService.reportPushResult(pushMessage.pushId, getReportType(pushMessage), reportType)
-            ?.subscribeOn(Schedulers.a())
-            ?.observeOn(Schedulers.a())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(Schedulers.io())
             ?.subscribe({
                 KLog.i("reportPushStatus", "reportPushMsgToVFly 上报推送消息状态 id=" + pushMessage.pushId + " reportType=" + reportType + " result=" + it)
             }) {
@@ -86,8 +86,8 @@ object PushStatusReporter {
         val reportService = Axis.getService(ReportService::class.java) ?: return
         // Screen messages map only channelType, never channelId, and send -1 when unmapped.
         reportService.reportPushResult(msg?.pushId ?: 0L, ChannelIds.channelIdMap[msg?.channelType] ?: -1, 2)
-            ?.subscribeOn(Schedulers.a())
-            ?.observeOn(Schedulers.a())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(Schedulers.io())
             ?.subscribe({
                 KLog.i("reportPushStatus", "reportScreenPushClickToVFly 上报推送消息状态 id=" + msg?.pushId + " reportType=2 result=" + it)
             }) {
@@ -103,8 +103,8 @@ object PushStatusReporter {
         }
         val reportService = Axis.getService(ReportService::class.java) ?: return
         reportService.reportPushResult(msg?.pushId ?: 0L, ChannelIds.channelIdMap[msg?.channelType] ?: -1, 3)
-            ?.subscribeOn(Schedulers.a())
-            ?.observeOn(Schedulers.a())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(Schedulers.io())
             ?.subscribe({
                 KLog.i("reportPushStatus", "reportScreenPushShowToVFly 上报推送消息状态 id=" + msg?.pushId + " reportType=3 result=" + it)
             }) {

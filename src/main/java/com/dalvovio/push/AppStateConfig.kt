@@ -14,7 +14,7 @@ class AppStateConfig : NotificationOptions {
 
         // Any other application class counts as foreground, so false is returned.
         if(RuntimeContext.getApplicationContext() is BaseApplication){
-            return (RuntimeContext.getApplicationContext() as BaseApplication).getAppIsBackGround()
+            return (RuntimeContext.getApplicationContext() as BaseApplication).appIsBackGround
         }
         return false
     }

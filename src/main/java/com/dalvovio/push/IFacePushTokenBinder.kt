@@ -64,10 +64,10 @@ class IFacePushTokenBinder : KeyValueStore {
             val reportTokenSuccessToken = SharedPrefUtils.getString("reportTokenSuccessToken", "")
             val reportTokenSuccessTime = SharedPrefUtils.getLong("reportTokenSuccessTime", 0L)
             // Skipped only when the same token was reported, the flag is still set and the last
-            // success is under 172800000000 ms old; any failure clears the flag, so the next
+            // success is under 172800000 ms (48 h) old; any failure clears the flag, so the next
             // attempt always sends.
             if (reportTokenSuccessToken == token && CityProvider.isTokenReported()
-                && (System.currentTimeMillis() - reportTokenSuccessTime) < 172800000000L
+                && (System.currentTimeMillis() - reportTokenSuccessTime) < 172800000L
             ) {
                 KLog.i(
                     "AppPushTokenBinder",
@@ -78,9 +78,9 @@ class IFacePushTokenBinder : KeyValueStore {
                 // nothing is sent and no retry follows.
                 Axis.getService(ReportService::class.java)?.reportPushToken(token,
                     ChannelIds.channelIdMap.get(channelType)?:-1, CommonUtils.getDeviceDescriptor())
-                    ?.n(Schedulers.a())
-                    ?.f(Schedulers.a())
-                    ?.k(
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(Schedulers.io())
+                    ?.subscribe(
                         { onReportSuccess(channelType, token, it) },
                         { onReportFailure(channelType, token, this@IFacePushTokenBinder, it) }
                     )
@@ -100,11 +100,11 @@ class IFacePushTokenBinder : KeyValueStore {
             pushResponse ?: return
             KLog.i(
                 "AppPushTokenBinder",
-                "reportTokenToService -> 上报 token 成功 code: ${pushResponse.getCode()}" +
-                    "  msg:  ${pushResponse.getMsg()} channel=$channelType, channelTypeId: ${ChannelIds.channelIdMap.get(channelType)?:-1} token=$token   hidoId: ${CommonUtils.getDeviceInfo()}"
+                "reportTokenToService -> 上报 token 成功 code: ${pushResponse.code}" +
+                    "  msg:  ${pushResponse.msg} channel=$channelType, channelTypeId: ${ChannelIds.channelIdMap.get(channelType)?:-1} token=$token   hidoId: ${CommonUtils.getDeviceInfo()}"
             )
             //保存上报成功token 与 上报token时间
-            SharedPrefUtils.setString("reportTokenSuccessToken", token)
+            SharedPrefUtils.putString("reportTokenSuccessToken", token)
             SharedPrefUtils.putLong("reportTokenSuccessTime", System.currentTimeMillis())
             // 存储上报状态
             CityProvider.setTokenReported(true)

@@ -10,7 +10,7 @@ class PushActionJumper : PushActionHandler {
 
     private val tag = "PushActionJumpConfig"
 
-    override fun jump(action: String) {
+    override fun handleAction(action: String) {
         KLog.i(tag, "action:$action")
         // Without a registered MainService the action is only logged and nothing starts.
         Axis.getService(MainService::class.java)?.start(RuntimeInfo.getSAppContext(), action)

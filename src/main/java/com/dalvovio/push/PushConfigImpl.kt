@@ -11,7 +11,7 @@ import app.push.PushCallback
 import app.push.PushConfig
 import app.push.ScreenPushHandler
 import com.dralavo.commonutil.util.SharedPrefUtils
-import config.AppConfig
+import tv.athena.config.manager.AppConfig
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
 
@@ -27,7 +27,7 @@ internal class PushConfigImpl : PushConfig {
     private val optimizeKey = "pushEnableOptimize"
 
     override fun isAutoCancel(): Boolean {
-        return AppConfig.instance.getBoolean(optimizeKey, false)
+        return AppConfig.getBoolean(optimizeKey, false)
     }
 
     // 注册类型小于 0 时使用 2
@@ -66,7 +66,7 @@ internal class PushConfigImpl : PushConfig {
     /**
      * Returns a drawable resource ID, not a priority level.
      */
-    override fun getPriority(): Int {
+    override fun getTimeout(): Int {
         return R.drawable.push_ic_launcher
     }
 

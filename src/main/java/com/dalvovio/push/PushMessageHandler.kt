@@ -71,6 +71,6 @@ internal class PushMessageHandler : ScreenPushHandler {
         // A null message never reports; otherwise only an upload flag of 1 counts.
         return if (screenMsg == null) {
             false
-        } else screenMsg.getUploadPush() == 1
+        } else screenMsg.uploadPush == 1
     }
 }

@@ -21,15 +21,15 @@ object ApiCreator {
      */
     @JvmStatic
     val clientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
-        .a { chain ->
+        .addInterceptor { chain ->
             interceptRequest(chain)
         }
 
     private val okHttpClient by lazy {
         clientBuilder
-            .e(30, TimeUnit.SECONDS)
-            .R(30, TimeUnit.SECONDS)
-            .h0(30, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
             .build()
     }
 
@@ -47,18 +47,18 @@ object ApiCreator {
             val requestBuilder = chain.request().newBuilder()
             requestData?.let {
                 val headers = Headers.Builder()
-                    .e("Version", it.version)
-                    .e("VersionCode", it.versionCode)
-                    .e("os", it.os)
-                    .e("SysCountry", it.sysCountry)
-                    .e("Language", it.language)
-                    .e("uid", it.uid)
-                    .e("Appname", it.appName)
-                    .e("Deviceid", it.deviceId)
-                    .e("Country", it.country)
-                    .e("Machaine", it.machine)
-                    .e("SysVersion", it.sysVersion)
-                    .e("Ua", it.ua)
+                    .add("Version", it.version)
+                    .add("VersionCode", it.versionCode)
+                    .add("os", it.os)
+                    .add("SysCountry", it.sysCountry)
+                    .add("Language", it.language)
+                    .add("uid", it.uid)
+                    .add("Appname", it.appName)
+                    .add("Deviceid", it.deviceId)
+                    .add("Country", it.country)
+                    .add("Machaine", it.machine)
+                    .add("SysVersion", it.sysVersion)
+                    .add("Ua", it.ua)
                     .build()
                 // This replaces every header already on the request, including any set per call,
                 // with only the fields listed above.
@@ -105,13 +105,13 @@ object ApiCreator {
     fun createRetrofit(targetBaseUrl: String? = null): Retrofit {
         return Retrofit.Builder()
             .baseUrl(targetBaseUrl ?: getDefaultBaseUrl())
-            .b(ConverterFactories.create())
-            .a(CallAdapterFactories.create())
+            .addConverterFactory(ConverterFactories.create())
+            .addCallAdapterFactory(CallAdapterFactories.create())
             .client(okHttpClient)
             .build()
     }
 
-    protected fun getDefaultBaseUrl(): String {
+    private fun getDefaultBaseUrl(): String {
         return ""
     }
 }

@@ -25,7 +25,7 @@ open class DefaultNotificationClickActivity : AppCompatActivity() {
                 PushReporter2.reportArrival(this)
             }
             // Nothing happens when no action handler is registered.
-            PushAppHost.getActionHandler()?.onAction(PushNotifier.appendPushActionTag(action))
+            PushAppHost.getActionHandler()?.handleAction(PushNotifier.appendPushActionTag(action))
         }
     }
 

@@ -8,7 +8,7 @@ import app.push.PushConfig
 import pushhost.PushAppHost
 import app.push2.CityProvider
 import app.push2.PushNotifier
-import storage.PrefsStore
+import com.dralavo.commonutil.util.SharedPrefUtils
 import tv.athena.annotation.ServiceRegister
 
 @ServiceRegister(serviceInterface = PushService::class)
@@ -17,12 +17,12 @@ internal class PushServiceImpl : PushService{
         PushManager.bindUid(uid)
     }
 
-    override fun getToken(): String? {
+    override fun getToken(): String {
         // Gives an empty string when no token is stored.
-        return PrefsStore.of(PushAppHost.getContext()).getString("pushToken", "")
+        return SharedPrefUtils.getString("pushToken", "")
     }
 
-    override fun initPush(context: Context, config: PushConfig?) {
+    override fun initPush(context: Context, config: PushConfig) {
         // The config is put on PushAppHost before init2 runs.
         PushAppHost.setConfig(config)
         PushManager.init2(context, config)
@@ -40,7 +40,7 @@ internal class PushServiceImpl : PushService{
         CityProvider.setLocation(cityName)
     }
 
-    override fun unBindAccount(account: String?) {
+    override fun unBindAccount(account: String) {
         PushManager.unbindAccount(account)
     }
 
@@ -59,7 +59,7 @@ internal class PushServiceImpl : PushService{
         CityProvider.clearToken("yypush")
     }
 
-    override fun parseYYPushNotification(intent: Intent)  = PushManager.isYYPushIntent(intent)
+    override fun parseYYPushNotification(intent: Intent?) = intent?.let { PushManager.isYYPushIntent(it) } ?: false
     override fun onScreenAction(context: Context, action: String) {
         // Only screen-off is handled. Other actions are ignored.
         when(action) {

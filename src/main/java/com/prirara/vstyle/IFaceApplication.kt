@@ -8,6 +8,7 @@ import android.webkit.WebView
 import appservice.AppService
 import app.util.CommonUtils
 import com.google.firebase.FirebaseApp
+import device.info.DeviceInfo
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.DebugUtils
 import com.dralavo.commonutil.util.SharedPrefUtils
@@ -19,7 +20,12 @@ import com.dalvovio.iap.api.bean.PurchaseInfo
 import com.dalvovio.push.PushConfigImpl
 import com.prirara.vstyle.flutter.channel.NetConfigChannel
 import com.prirara.vstyle.log.LogConfigurer
-import com.prirara.vstyle.util.AppConfigUtils
+import com.prirara.vstyle.util.watchAdPlatform
+import com.prirara.vstyle.util.watchAppOpenAdConfig
+import com.prirara.vstyle.util.watchDomainMap
+import com.prirara.vstyle.util.watchPushCustomHost
+import com.prirara.vstyle.util.watchPushRegType
+import com.prirara.vstyle.util.watchPushUpload
 import com.prirara.vstyle.util.InstallReferenceHelper
 import com.melvirex.vfly.PushService
 import com.fenlatra.net.ApiCreator
@@ -30,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import monitor.MonitorManager
-import registry.ActivityTracker
+import tracker.ActivityTracker
 import report.api.PurchaseHistoryData
 import report.api.ReportApi
 import report.api.ReportBody
@@ -90,14 +96,14 @@ open class IFaceApplication : BaseApplication() {
             payService?.queryPurchaseHistory(
                 isSubscribe,// 订阅
                 object : OnQueryPurchaseHistoryListener {
-                    override fun OnQueryPurchaseHistoryComplete(records: MutableList<PurchaseHistory>) {
+                    override fun OnQueryPurchaseHistoryComplete(records: List<PurchaseHistory>) {
                         val purchaseType = if (isSubscribe) "SUBS" else "IN_APP"
                         reportPurchases(purchaseType, records)
                     }
 
                     override fun onCheckSubscribeStatus(
                         isSub: Boolean,
-                        purchaseInfoList: MutableList<PurchaseInfo>
+                        purchaseInfoList: List<PurchaseInfo>
                     ) {
 
                     }
@@ -175,20 +181,20 @@ open class IFaceApplication : BaseApplication() {
 
     fun reportAppInfo() {
         val requestData = RequestData(
-            CommonUtils.getVersionName(),
-            CommonUtils.getVersionCodeStr(),
+            CommonUtils.getAppVersion(),
+            CommonUtils.getVersionCodeText(),
             "adr",
             CommonUtils.getSysCountry(),
             CommonUtils.getLanguage(),
             "0",
-            CommonUtils.getAppName(),
-            CommonUtils.getDeviceId(),
-            CommonUtils.getCountry(),
-            CommonUtils.getDeviceModel(),
-            CommonUtils.getSysVersionCode(),
+            DeviceInfo.getAppName(this),
+            DeviceInfo.getDeviceId(this),
+            CommonUtils.getServiceCountry(),
+            CommonUtils.getModel(),
+            CommonUtils.getSdkVersion(),
             CommonUtils.getUA()
         )
-        ApiCreator.setRequestData(requestData)
+        ApiCreator.requestData = requestData
     }
 
     fun scheduleConfigInit() {
@@ -199,7 +205,7 @@ open class IFaceApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         disableHiidoTransfer()
-        ApplicationHolder.setApplication(this)
+        ApplicationHolder.application = this
         LogConfigurer.init(this)
         // Runs in every process and sets the request data on ApiCreator.
         reportAppInfo()
@@ -226,17 +232,17 @@ open class IFaceApplication : BaseApplication() {
      * Configs are loaded only when the app was launched into the foreground.
      */
     fun initConfigs() {
-        if (getAppIsForeGroundLaunch()) {
+        if (appIsForeGroundLaunch) {
             AppConfig.initConfigs(
                 "iface",
                 if (DebugUtils.isDebug()) "http://config-test.app-backend.example" else "https://config.app-backend.example"
             )
-            AppConfigUtils.watchAdPlatform()
-            AppConfigUtils.watchDomainMap()
-            AppConfigUtils.watchAppOpenAdConfig()
-            AppConfigUtils.watchPushRegType()
-            AppConfigUtils.watchPushCustomHost()
-            AppConfigUtils.watchPushUpload()
+            watchAdPlatform()
+            watchDomainMap()
+            watchAppOpenAdConfig()
+            watchPushRegType()
+            watchPushCustomHost()
+            watchPushUpload()
         }
     }
 
@@ -278,7 +284,7 @@ open class IFaceApplication : BaseApplication() {
                 CoroutineScope(Dispatchers.Default).launch {
                     delay(3000) // 延迟，获取到商品延迟上报，防止字段为空
                     try {
-                        val baseUrl = if (DebugUtils.isDebug()) DEV_BASEURL else NetConfigChannel.getBaseUrl()
+                        val baseUrl = if (DebugUtils.isDebug()) DEV_BASEURL else NetConfigChannel.getDomainNameList()
                         // The timestamp is in seconds, not milliseconds.
                         val time = System.currentTimeMillis() / 1000
                         // The nonce is a decimal string from 0 to 999999.

@@ -22,7 +22,7 @@ import holder.FlutterActivityHolder
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import app.push.report.DauDateUtils
@@ -43,10 +43,10 @@ class MainActivity : AppCompatActivity() {
             try {
                 // Any failure in the service lookup, init or request becomes a Rsp with code -925,
                 // so only the code check below decides success.
-                result = withContext(w0_2.b()) {
+                result = withContext(Dispatchers.IO) {
                     try {
                         Axis.getService(PushConfigService::class.java)!!
-                            .init("https://" + NetConfigChannel.host)!!
+                            .init("https://" + NetConfigChannel.getDomainNameList())!!
                             .getLocation()!!
                     } catch (e: Throwable) {
                         KLog.e("NetViewModel", "request error", e)
@@ -90,9 +90,9 @@ class MainActivity : AppCompatActivity() {
         var fromPushNotification =
             Axis.getService(PushService::class.java)?.parseYYPushNotification(intent) ?: false
         // Copies the pending action into the intent before reportDauDelayed receives it.
-        intent.putExtra("action", FlutterBizActivity.pendingActionData)
+        intent.putExtra("action", FlutterBizActivity.getPendingActionData())
         DauDateUtils.reportDauDelayed(intent)
-        KLog.e("FlutterFactory", "getFlutterBizActivity: action ${FlutterBizActivity.pendingActionData}  fromPushNotification： $fromPushNotification ")
+        KLog.e("FlutterFactory", "getFlutterBizActivity: action ${FlutterBizActivity.getPendingActionData()}  fromPushNotification： $fromPushNotification ")
         // The location request is started, then the Flutter screen opens and this activity
         // finishes.
         getLocation()
@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity() {
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
                 // Must be set before startActivity so onCreate picks it up.
-                FlutterBizActivity.pendingActionData = action
+                FlutterBizActivity.setPendingAction(action)
                 context.startActivity(intent)
                 if (context is Activity) {
                     context.overridePendingTransition(

@@ -1,6 +1,5 @@
 package tv.athena.http
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -61,14 +60,14 @@ internal class CoroutineCallAdapterFactory private constructor() : RequestAdapte
             }
 
             // Callback: 加上request,方便使用处,取消请求
-            request.enqueue(object : ICallback {
-                override fun onFailure(request: IRequest<*>, e: Throwable?) {
+            request.enqueue(object : ICallback<T> {
+                override fun onFailure(request: IRequest<T>, e: Throwable?) {
                     // A null throwable is replaced, so awaiting still throws a non-null exception.
                     deferred.completeExceptionally(e ?: Exception("http request error ${request}"))
                 }
 
                 @Suppress("UNCHECKED_CAST")
-                override fun onResponse(response: IResponse<*>) {
+                override fun onResponse(response: IResponse<T>) {
                     val result = response.result
                     // A null result counts as failure, so await never returns null here.
                     if (result != null) {
@@ -97,12 +96,12 @@ internal class CoroutineCallAdapterFactory private constructor() : RequestAdapte
                 }
             }
             // Callback: 加上request,方便使用处,取消请求
-            request.enqueue(object : ICallback {
-                override fun onFailure(request: IRequest<*>, e: Throwable?) {
+            request.enqueue(object : ICallback<T> {
+                override fun onFailure(request: IRequest<T>, e: Throwable?) {
                     deferred.completeExceptionally(e ?: Exception("http request error ${request}"))
                 }
 
-                override fun onResponse(response: IResponse<*>) {
+                override fun onResponse(response: IResponse<T>) {
                     // The whole response is passed through, even when its result is null.
                     deferred.complete(response as IResponse<T>)
                 }

@@ -55,7 +55,7 @@ object HttpManager {
 
         val headers = request.mHeaders
         headers?.entries?.forEach {
-            builder.a(it.key, it.value)
+            builder.addHeader(it.key, it.value)
         }
         builder.method(request.mMethod, buildRequestBody(request))
 
@@ -85,7 +85,7 @@ object HttpManager {
     private fun <T> getFormBody(request: RequestImpl<T>): RequestBody {
         val builder = FormBody.Builder()
         request.mParams?.entries?.forEach {
-            builder.a(it.key, it.value)
+            builder.add(it.key, it.value)
         }
         return builder.build()
     }
@@ -202,7 +202,7 @@ object HttpManager {
         return mHttpResponse
     }
 
-    fun <T> enqueue(requestImpl: RequestImpl<T>, callback: ICallback<T>) {
+    internal fun <T> enqueue(requestImpl: RequestImpl<T>, callback: ICallback<T>) {
         if (!onRequestIntercept(requestImpl)) {
             // The callback gets code -1, and no call is built.
             callback.onFailure(requestImpl, HttpException(-1, "requestInterceptors make this request stop "))
@@ -239,7 +239,7 @@ object HttpManager {
      * @param request 请求
      * @param <T>        传入类型
      */
-    fun <T> execute(request: RequestImpl<T>): IResponse<T>? {
+    internal fun <T> execute(request: RequestImpl<T>): IResponse<T>? {
         // Null means either an interceptor rejected the request or an exception was thrown.
         // Non-2xx responses are still returned. On an exception, response interceptors are not
         // run.
@@ -268,17 +268,17 @@ object HttpManager {
 
     fun initOkHttp() {
         val okHttpBuilder = OkHttpClient.Builder()
-            .h(true)
-            .S(true)
-            .e(
+            .followRedirects(true)
+            .followSslRedirects(true)
+            .connectTimeout(
                 mHttpService.connTimeout,
                 TimeUnit.SECONDS
             )
-            .R(
+            .readTimeout(
                 mHttpService.readTimeout.toLong(),
                 TimeUnit.MILLISECONDS
             )
-            .h0(
+            .writeTimeout(
                 mHttpService.wirteTimeout.toLong(),
                 TimeUnit.MILLISECONDS
             )
@@ -287,7 +287,7 @@ object HttpManager {
 
         // A retry count of zero or less adds no retry interceptor.
         if (mHttpService.retryCount > 0) {
-            okHttpBuilder.a(RetryInterceptor(mHttpService.retryCount))
+            okHttpBuilder.addInterceptor(RetryInterceptor(mHttpService.retryCount))
         }
 
         if (mHttpService.useCache) {
@@ -307,14 +307,14 @@ object HttpManager {
             )
 
             // Both cache interceptors use the same maxAge.
-            okHttpBuilder.b(ResponseCacheInterceptor(mHttpService.maxAge))
-            okHttpBuilder.a(NetCacheInterceptor(mHttpService.maxAge))
+            okHttpBuilder.addNetworkInterceptor(ResponseCacheInterceptor(mHttpService.maxAge))
+            okHttpBuilder.addInterceptor(NetCacheInterceptor(mHttpService.maxAge))
         }
 
         if (mHttpService.useLog) {
             val logInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { Log.i(TAG, it) })
             logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
-            okHttpBuilder.a(logInterceptor)
+            okHttpBuilder.addInterceptor(logInterceptor)
         }
 
         mHttpService.hostnameVerifier?.let { okHttpBuilder.hostnameVerifier(it) }

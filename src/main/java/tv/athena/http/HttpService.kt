@@ -188,7 +188,7 @@ class HttpService : IHttpService, AxisLifecycle {
         }
 
         override fun setConnectTimeout(connTimeOut: Long, unit: TimeUnit):IHttpService.IHttpConfig {
-            httpService.connTimeout=connTimeOut
+            httpService.connTimeout = unit.toSeconds(connTimeOut)
             return this
         }
 

@@ -3,7 +3,7 @@ package tv.athena.http
 import android.util.Log
 import tv.athena.http.api.IMultipartBody
 
-class RequestBuilder<T> {
+internal class RequestBuilder<T> {
     var mRequest: RequestImpl<T> = RequestImpl()
     private var  mRelativeUrl = ""
     var  mGotUrl: String? = null

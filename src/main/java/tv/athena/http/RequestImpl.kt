@@ -97,7 +97,7 @@ internal class RequestImpl<T> : IUpLoadRequest<T> {
         HttpManager.enqueue(this, callback)
     }
 
-    override fun execute(): IResponse<T> {
+    override fun execute(): IResponse<T>? {
         return HttpManager.execute(this)
     }
 

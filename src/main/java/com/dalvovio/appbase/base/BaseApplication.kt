@@ -49,7 +49,7 @@ open class BaseApplication : Application() {
      * True only when this pid is listed under the package name; a null process list or any
      * exception yields false.
      */
-    fun isMainProcess2(context: Context): Boolean {
+    fun isMainProcess(context: Context): Boolean {
         try {
             val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val processList = am.runningAppProcesses
@@ -72,7 +72,7 @@ open class BaseApplication : Application() {
         super.attachBaseContext(base)
         // This runs before any ContentProvider and before onCreate, the earliest point a Context
         // exists.
-        RuntimeContext.f(this)
+        RuntimeContext.init(this)
     }
 
     fun registerActivityCallbacks(application: Application) {

@@ -13,7 +13,7 @@ import com.dalvovio.iap.imp.PayStatistics
 @Keep
 interface PayService {
 
-    fun init(context:Context, statistics:PayStatistics)
+    fun init(context:Context, statistics:PayStatistics?)
 
     fun setEntranceActivity(activity: Activity)
 

@@ -16,5 +16,5 @@ interface PushConfigService {
     /**
      * Suspends; call only from a coroutine or another suspend function.
      */
-    suspend fun getLocation():Rsp<LocationRsp>
+    suspend fun getLocation():Rsp<LocationRsp>?
 }

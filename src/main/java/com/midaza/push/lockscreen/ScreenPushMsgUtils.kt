@@ -14,9 +14,9 @@ import com.yy.pushsvc.BasePush
 
 import tracker.ActivityTracker
 
-import host.PushAppHost
+import pushhost.PushAppHost
 
-import prefs.SpHelper
+import com.dralavo.commonutil.util.SharedPrefUtils
 
 import tv.athena.klog.api.KLog
 import tv.athena.util.taskexecutor.CoroutinesTask
@@ -26,13 +26,13 @@ import tv.athena.util.taskexecutor.heavy
  * An empty string is read back as no cached message.
  */
 fun clearCachedScreenPushMsg() {
-    val context = PushAppHost.context ?: return
-    SpHelper.getInstance(context).putString("scr_push_msg", "")
+    val context = PushAppHost.getContext() ?: return
+    SharedPrefUtils.putString("scr_push_msg", "")
 }
 
 fun getCachedScreenPushMsg(): ScreenPushMsg? {
-    val context = PushAppHost.context ?: return null
-    val content = SpHelper.getInstance(context).getString("scr_push_msg", null)
+    val context = PushAppHost.getContext() ?: return null
+    val content = SharedPrefUtils.getString("scr_push_msg", null)
     // A missing, empty or unparseable value gives null.
     if (!TextUtils.isEmpty(content)) {
         try {
@@ -53,11 +53,11 @@ fun dealScreenPushMsg(ctx: Context?, channelType: String?, msgId: Long, bodyJson
     // asJsonObject throws if screenPush is present but not a JSON object.
     val screenPushStr = bodyJsonObj?.get("screenPush")?.asJsonObject
     KLog.i("ScreenPushMsgUtils" ,"whs screenPushStr = $screenPushStr" )
-    if (PushAppHost.context == null) {
+    if (PushAppHost.getContext() == null) {
         return false
     }
     if (screenPushStr != null) {
-        val keyguardManager = PushAppHost.context?.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        val keyguardManager = PushAppHost.getContext()?.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         val text = if (keyguardManager.isKeyguardLocked || !isScreenOn()) { "锁屏了" } else { "屏幕亮着的"}
         KLog.i("ScreenPushMsgUtils","whs text: $text")
         val gson = Gson()
@@ -70,7 +70,7 @@ fun dealScreenPushMsg(ctx: Context?, channelType: String?, msgId: Long, bodyJson
         // Time since boot, unaffected by wall-clock changes; comparable only within one boot.
         pushMsg?.receivedTime = SystemClock.elapsedRealtime()
         // Type 1 shows at once only when locked or the screen is off. Otherwise the message is
-        // cached for showScreenPushMsg.
+        // cached for onScreenOff.
         if (pushMsg?.showType == 1) {
             val showLocked = keyguardManager.isKeyguardLocked || !isScreenOn()
             if (showLocked) {
@@ -83,7 +83,7 @@ fun dealScreenPushMsg(ctx: Context?, channelType: String?, msgId: Long, bodyJson
             }
         } else if (pushMsg?.showType == 2) {
             // Type 2 shows at once only when the host sound option is on; null counts as off.
-            val isSoundEnabled = PushAppHost.notificationOptions?.isSoundEnabled
+            val isSoundEnabled = PushAppHost.getAccountSyncConfig()?.isSoundEnabled
             if (isSoundEnabled != null && isSoundEnabled) {
                 startScreenPushActivity(ctx,pushMsg)
             } else {
@@ -98,7 +98,7 @@ fun dealScreenPushMsg(ctx: Context?, channelType: String?, msgId: Long, bodyJson
 }
 
 fun isScreenOn(): Boolean {
-    val context = PushAppHost.context ?: return false
+    val context = PushAppHost.getContext() ?: return false
     val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
     // isInteractive exists from API 20; older releases use isScreenOn.
     val mScreenOn = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
@@ -112,27 +112,27 @@ fun isScreenOn(): Boolean {
 
 fun reportEfoxPushMsgClick(msg: ScreenPushMsg?) {
     KLog.i("ScreenPushMsgUtils", "screen push reportEfoxPushMsgClick channelType: ${msg?.channelType}, msgId: ${msg?.msgId}, pushId: ${msg?.pushId}")
-    if (PushAppHost.context == null) {
+    if (PushAppHost.getContext() == null) {
         return
     }
     // pushMode 1 skips the Hiido upload, while pushMode 0 skips the host handler in
     // notifyScreenPush*.
-    if (PushAppHost.pushMode != 1) {
-        BasePush.getInstance().uploadClickEvtToHiido(PushAppHost.context, msg?.channelType, msg?.msgId ?: 0L, msg?.pushId ?: 0L)
+    if (PushAppHost.getPushMode() != 1) {
+        BasePush.getInstance().uploadClickEvtToHiido(PushAppHost.getContext(), msg?.channelType, msg?.msgId ?: 0L, msg?.pushId ?: 0L)
     }
 }
 
 fun reportEfoxPushMsgShow(msg: ScreenPushMsg?) {
     KLog.i("ScreenPushMsgUtils", "screen push reportEfoxPushMsgShow channelType: ${msg?.channelType}, msgId: ${msg?.msgId}, pushId: ${msg?.pushId}")
-    if (PushAppHost.context == null) {
+    if (PushAppHost.getContext() == null) {
         return
     }
-    if (PushAppHost.pushMode != 1) {
-        BasePush.getInstance().uploadNotificationShowEvtToHiido(PushAppHost.context, msg?.channelType, msg?.msgId ?: 0L, msg?.pushId ?: 0L, false)
+    if (PushAppHost.getPushMode() != 1) {
+        BasePush.getInstance().uploadNotificationShowEvtToHiido(PushAppHost.getContext(), msg?.channelType, msg?.msgId ?: 0L, msg?.pushId ?: 0L, false)
     }
 }
 
-fun reportScreenPushClose(msg: ScreenPushMsg?) {
+fun onScreenPushClose(msg: ScreenPushMsg?) {
     msg?.let {
         val map = HashMap<String, String>()
         map["msgId"] = msg.msgId.toString()
@@ -144,29 +144,29 @@ fun reportScreenPushClose(msg: ScreenPushMsg?) {
 }
 
 fun notifyScreenPushClick(msg: ScreenPushMsg?) {
-    if (PushAppHost.pushMode != 0) {
-        PushAppHost.screenPushHandler?.handleScreenPushClick(msg)
+    if (PushAppHost.getPushMode() != 0) {
+        PushAppHost.getScreenPushHandler()?.handleScreenPushClick(msg)
     }
 }
 
 fun notifyScreenPushShow(msg: ScreenPushMsg?) {
-    if (PushAppHost.pushMode != 0) {
-        PushAppHost.screenPushHandler?.handleScreenPush(msg)
+    if (PushAppHost.getPushMode() != 0) {
+        PushAppHost.getScreenPushHandler()?.handleScreenPush(msg)
     }
 }
 
 fun cacheScreenPushMsg(msg: ScreenPushMsg) {
     // One slot: each cached message overwrites the previous one. Messages already shown are never
     // cached.
-    if (!msg.isShowed) {
-        val context = PushAppHost.context
+    if (!msg.showed) {
+        val context = PushAppHost.getContext()
         if (context != null) {
-            SpHelper.getInstance(context.applicationContext).putString("scr_push_msg", Gson().toJson(msg))
+            SharedPrefUtils.putString("scr_push_msg", Gson().toJson(msg))
         }
     }
 }
 
-fun showScreenPushMsg(context: Context?) {
+fun onScreenOff(context: Context?) {
     context?.let {
         heavy {
             val pushMsg = getCachedScreenPushMsg()
@@ -192,4 +192,20 @@ fun startScreenPushActivity(context: Context?, pushMsg: ScreenPushMsg) {
             ScreenPushActivity.start(it, pushMsg)
         }
     }.runOn(CoroutinesTask.UI).run()
+}
+
+/**
+ * A click on the card: reported to the push platform and to the host.
+ */
+fun onScreenPushClick(msg: ScreenPushMsg?) {
+    reportEfoxPushMsgClick(msg)
+    notifyScreenPushClick(msg)
+}
+
+/**
+ * After a click the card is done: it is marked shown and no longer kept for the next screen-off.
+ */
+fun afterScreenPushClick(msg: ScreenPushMsg?) {
+    msg?.showed = true
+    clearCachedScreenPushMsg()
 }

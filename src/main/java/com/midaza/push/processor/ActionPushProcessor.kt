@@ -7,7 +7,7 @@ import android.text.TextUtils
 
 import com.melvirex.vfly.bean.PushMessage
 
-import host.PushAppHost
+import pushhost.PushAppHost
 import app.push2.PushNotifier
 import tv.athena.klog.api.KLog
 
@@ -42,7 +42,7 @@ class ActionPushProcessor : PushMsgProcessorAdapter() {
             // A null or empty action returns false without dispatching.
             if (!TextUtils.isEmpty(action)) {
                 KLog.i("whs","onClickNotification channel=%s action=%s","fcm",action)
-                val actionHandler = PushAppHost.actionHandler()
+                val actionHandler = PushAppHost.getActionHandler()
                 actionHandler?.handleAction(PushNotifier.appendPushActionTag(action))
                 return true
             } else

@@ -18,7 +18,7 @@ import pushhost.PushAppHost
 import app.push2.CityProvider
 import app.push2.PushNotifier
 import app.push2.PushReporter2
-import stats.ActivityTracker
+import tracker.ActivityTracker
 import threading.ThreadHelper
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
@@ -47,7 +47,7 @@ class CityMaterialPicProcessor : PushMsgProcessorAdapter() {
                 val customDesc = json.get("custom_desc")?.asString
                 val pushMessage = PushMessage.fromJson(msgBodyStr)
                     .setMsgId(msgId)
-                    .setToken(token)
+                    .setChannel(token)
                     .build()
                 pushMessage?.let {
                     PushReporter2.reportDelivery(it)
@@ -152,7 +152,7 @@ class CityMaterialPicProcessor : PushMsgProcessorAdapter() {
             desc = pushMessage.desc
         }
         val context = RuntimeInfo.getSAppContext()
-        val iconSizes = PushManager.instance.getIconSizes()
+        val iconSizes = PushManager.getIconSizes()
         val builder: NotificationCompat.Builder = PushNotifier.buildNotification(
             context,
             pushMessage,

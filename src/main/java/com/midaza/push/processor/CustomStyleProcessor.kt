@@ -77,7 +77,7 @@ class CustomStyleProcessor : PushMsgProcessorAdapter() {
         msgBody?.let {
             val text = String(it)
             val pushMsg = PushMessage.fromJson(text)
-                .setMsgId(msgId).setChannelType(channelType)
+                .setMsgId(msgId).setChannel(channelType)
                 .build()
 
             pushMsg?.action?.let { jump ->
@@ -110,7 +110,7 @@ class CustomStyleProcessor : PushMsgProcessorAdapter() {
             KLog.i(TAG, "onPushMessageReceived msgBody = $text")
 
             val pushMsg = PushMessage.fromJson(text)
-                .setMsgId(msgId).setChannelType(channelType)
+                .setMsgId(msgId).setChannel(channelType)
                 .build()
 
             pushMsg?.let {

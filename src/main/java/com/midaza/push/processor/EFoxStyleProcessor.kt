@@ -9,7 +9,7 @@ import com.google.gson.JsonParser
 import com.melvirex.vfly.bean.PushMessage
 import com.yy.pushsvc.BasePush
 
-import host.PushAppHost
+import pushhost.PushAppHost
 import app.push2.PushNotifier
 import app.push2.PushReporter2
 import tv.athena.klog.api.KLog
@@ -73,11 +73,11 @@ class EFoxStyleProcessor : PushMsgProcessorAdapter() {
                 val action =  it.yyPushSkipLink
                 if (action != null) {
                     KLog.i(styleName, "onNotificationClicked channel=%s action=%s", channel, action)
-                    val actionHandler = PushAppHost.actionHandler()
+                    val actionHandler = PushAppHost.getActionHandler()
                     if (actionHandler != null) {
                         actionHandler.handleAction(PushNotifier.appendPushActionTag(action))
                     }
-                    PushReporter2.reportClick(yyMsg)
+                    PushReporter2.reportArrival(yyMsg)
                 }
             }
 
@@ -100,7 +100,7 @@ class EFoxStyleProcessor : PushMsgProcessorAdapter() {
         }
 
         var pushId = 0L
-        var jsonElement: JsonElement?
+        var jsonElement: JsonElement? = null
 
         var json: JsonObject? = null
         // A malformed or absent payload leaves json null, so pushId stays 0 and skipLink, title
@@ -136,13 +136,13 @@ class EFoxStyleProcessor : PushMsgProcessorAdapter() {
         // Returns true only when a skip link exists. Click events are reported even without an
         // action handler.
         if (skipLink != null) {
-            val actionHandler = PushAppHost.actionHandler()
+            val actionHandler = PushAppHost.getActionHandler()
             if (actionHandler != null) {
                 // Append the push source tag before handing off the action.
                 actionHandler.handleAction(PushNotifier.appendPushActionTag(PushNotifier.appendPushActionTag(skipLink)))
             }
             PushReporter2.reportEfoxClick(message)
-            PushReporter2.reportClick(message)
+            PushReporter2.reportArrival(message)
             return true
         }
         return false

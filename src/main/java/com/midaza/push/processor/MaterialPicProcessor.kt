@@ -17,7 +17,7 @@ import com.midaza.push.R
 import pushhost.PushAppHost
 import app.push2.PushNotifier
 import app.push2.PushReporter2
-import stats.ActivityTracker
+import tracker.ActivityTracker
 import threading.ThreadHelper
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
@@ -46,7 +46,7 @@ class MaterialPicProcessor : PushMsgProcessorAdapter() {
                 val customDesc = json.get("custom_desc")?.asString
                 var pushMessage = PushMessage.fromJson(msgBodyStr)
                     .setMsgId(msgId)
-                    .setToken(token)
+                    .setChannel(token)
                     .build()
                 pushMessage?.let {
                     PushReporter2.reportDelivery(it)
@@ -157,7 +157,7 @@ class MaterialPicProcessor : PushMsgProcessorAdapter() {
             }
         }
         val context = RuntimeInfo.getSAppContext()
-        val iconSizes = PushManager.instance.getIconSizes()
+        val iconSizes = PushManager.getIconSizes()
         val builder: NotificationCompat.Builder = PushNotifier.buildNotification(
             context,
             pushMessage,

@@ -17,8 +17,8 @@ import com.midaza.push.DefaultNotificationClickActivity
 import com.midaza.push.PushManager
 import com.midaza.push.R
 
-import concurrent.ThreadHelper
-import host.PushAppHost
+import threading.ThreadHelper
+import pushhost.PushAppHost
 import app.push2.CityProvider
 import app.push2.PushNotifier
 import app.push2.PushReporter2
@@ -33,7 +33,7 @@ class MaterialProfileStyleProcessor : PushMsgProcessorAdapter() {
     companion object {
         private fun loadImageAndNotify(picUrl: String?, remoteViews: RemoteViews, builder: NotificationCompat.Builder, processor: MaterialProfileStyleProcessor, message: PushMessage) {
             val bitmap = PushNotifier.loadBitmap(picUrl, 84, 64)
-            ThreadHelper.runOnMainThread {
+            ThreadHelper.runOnUi {
                 applyImageAndSend(bitmap, remoteViews, builder, processor, message)
             }
         }
@@ -112,8 +112,8 @@ class MaterialProfileStyleProcessor : PushMsgProcessorAdapter() {
             val action  = message.action
             if (!TextUtils.isEmpty(action)) {
                 KLog.i("whs","onClickNotification channel=%s action=%s","fcm",action)
-                PushReporter2.reportClick(message)
-                val actionHandler = PushAppHost.actionHandler()
+                PushReporter2.reportArrival(message)
+                val actionHandler = PushAppHost.getActionHandler()
                 actionHandler?.handleAction(PushNotifier.appendPushActionTag(action))
                 return true
             } else
@@ -139,14 +139,14 @@ class MaterialProfileStyleProcessor : PushMsgProcessorAdapter() {
             desc = customDesc.replace("\$\$", city!!, true)
         }
         val context = RuntimeInfo.getSAppContext()
-        val icons = PushManager.iconSizes()
+        val icons = PushManager.getIconSizes()
         val builder = PushNotifier.buildNotification(context, message, DefaultNotificationClickActivity::class.java, icons.first, icons.second)
         val remoteViews = RemoteViews(context.packageName, R.layout.multi_style_push_message_small_pic)
         remoteViews.setTextViewText(R.id.title_tv, title)
         if (!TextUtils.isEmpty(message.desc)) {
             remoteViews.setTextViewText(R.id.desc_tv, desc)
         }
-        ThreadHelper.runInBackground { loadImageAndNotify(picUrl, remoteViews, builder, this, message) }
+        ThreadHelper.runAsync { loadImageAndNotify(picUrl, remoteViews, builder, this, message) }
     }
 
 
@@ -157,7 +157,7 @@ class MaterialProfileStyleProcessor : PushMsgProcessorAdapter() {
     }
     fun sendNotification(message: PushMessage, builder: NotificationCompat.Builder) {
         val manager = NotificationManagerCompat.from(RuntimeInfo.getSAppContext())
-        val notifyId = message.getNotifyId()
+        val notifyId = message.getNotificationId()
         if (message.groupFlag == -1) {
             builder.setGroup(message.pushId.toString())
         }

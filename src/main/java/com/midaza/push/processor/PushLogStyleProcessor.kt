@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.melvirex.vfly.bean.PushMessage
 
-import host.PushAppHost
+import pushhost.PushAppHost
 import tracker.ActivityTracker
 import tv.athena.klog.api.KLog
 
@@ -69,7 +69,7 @@ class PushLogStyleProcessor : PushMsgProcessorAdapter() {
 
     fun uploadUserLog(title: String, pushId: Long, startTime: String, endTime: String) {
         KLog.i(styleName, "#主动拉取用户日志#$title#$pushId", startTime, endTime)
-        val eventReporter = PushAppHost.eventReporter()
+        val eventReporter = PushAppHost.getEventReporter()
         // Nothing is uploaded when the host has no event reporter.
         eventReporter?.report(title, pushId, startTime, endTime)
 

@@ -2,7 +2,7 @@ package com.midaza.push.processor
 
 import android.content.Context
 import android.content.Intent
-import prefs.SharedPrefsHelper
+import com.dralavo.commonutil.util.SharedPrefUtils
 import pushhost.PushAppHost
 import app.push.payload.IntentPayloadRouter
 import app.push.payload.PayloadClassifier
@@ -64,10 +64,7 @@ class PushMsgProcessorDispatcher : PushMsgProcessorAdapter() {
     private fun saveToken(channel: String?, token: ByteArray) {
         // String(token) decodes with the platform default charset, which is UTF-8 on Android.
         val tokenStr = String(token)
-        PushAppHost.getContext()?.let {
-            // Without a context the token is not persisted.
-            SharedPrefsHelper.getInstance(it).putString("pushToken", tokenStr)
-        }
+        SharedPrefUtils.putString("pushToken", tokenStr)
     }
 
     override fun onNotificationArrived(

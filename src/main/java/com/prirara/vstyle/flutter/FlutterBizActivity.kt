@@ -16,7 +16,7 @@ import com.melvirex.vfly.PushService
 import engine.EngineHolder
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.BasicMessageChannel
-import q6.f_2
+import io.flutter.plugin.common.StandardMessageCodec
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 
@@ -72,7 +72,7 @@ class FlutterBizActivity : FlutterActivity() {
 
     private fun initMessageChannel() {
         messageChannel =
-                BasicMessageChannel(EngineHolder.engine!!.dartExecutor!!, "basicRoute", f_2.a)
+                BasicMessageChannel(EngineHolder.engine!!.dartExecutor!!, "basicRoute", StandardMessageCodec.INSTANCE)
     }
 
     override fun onPostResume() {

@@ -1,6 +1,6 @@
 package com.prirara.vstyle.log
 
-import com.prirara.vstyle.util.ThreadUtils
+import com.prirara.vstyle.util.isMainThread
 import tv.athena.klog.api.ILog
 import tv.athena.util.RuntimeInfo
 
@@ -26,7 +26,7 @@ class TagPrefixLog(private val delegate: ILog?, private val useOriginTag: Boolea
             // "[MainThread]" is used only in the main process. In other processes the main thread
             // also gets the name-id form.
             val prefix = if (RuntimeInfo.sIsMainProcess) {
-                if (ThreadUtils.isMainThread()) {
+                if (isMainThread) {
                     "[MainThread]"
                 } else {
                     val thread = Thread.currentThread()

@@ -151,7 +151,7 @@ fun applyPushCustomHost() {
     // Blank values are skipped, leaving the previously set host.
     if (host.isNotBlank()) {
         KLog.i("AppConfigUtils", "setPushCustomHost:$host")
-        PushConfigImpl.setCustomHost(host)
+        PushConfigImpl.settings.setCustomHost(host)
     }
 }
 
@@ -168,7 +168,7 @@ fun applyPushUpload() {
     // Negative values are ignored and leave the earlier setting in place.
     if (upload >= 0) {
         KLog.i("AppConfigUtils", "setPushUpload:$upload")
-        PushConfigImpl.setPushUpload(upload)
+        PushConfigImpl.settings.setPushUpload(upload)
     }
 }
 
@@ -176,6 +176,6 @@ fun applyPushRegType() {
     val regType: Int = AppConfig.getInt("push_reg_type", 1)
     if (regType >= 0) {
         KLog.i("AppConfigUtils", "setRegType:$regType")
-        PushConfigImpl.setRegType(regType)
+        PushConfigImpl.settings.setRegType(regType)
     }
 }

@@ -17,6 +17,7 @@ class InstallReferenceHelper(private val context: Context) {
     /**
      * Built lazily on first connection, and the same instance is used by both connect and end.
      */
+    @get:JvmName("referenceClientLazy")
     private val referenceClient: InstallReferrerClient by lazy {
         InstallReferrerClient.newBuilder(context).build()
     }

@@ -18,7 +18,7 @@ class ConfigMgr(bssCode: String) : ConfigDataProvider.PullConfigStatusListener{
 
     var bssCode = bssCode
 
-    fun getExtendInfoWithResp(): Map<String, String> {
+    fun getExtendInfoWithResp(): Map<String, String>? {
         return mProvider.extendInfoWithResp
     }
 

@@ -16,7 +16,7 @@ internal class AxisCenter {
             return (mCenter[clazz] ?: synchronized(clazz) {
                 try {
                     // Service instances are built by the generated "$$AxisBinder" class of the interface
-                    (mCenter[clazz] ?: (Class.forName("${clazz.canonicalName}\$\$AxisBinder").newInstance() as? AxisProvider)
+                    (mCenter[clazz] ?: (Class.forName("${clazz.canonicalName}\$\$AxisBinder").newInstance() as? AxisProvider<T>)
                             ?.buildAxisPoint(clazz).also {
                                 (it as? AxisLifecycle)?.init()
                                 mCenter[clazz] = it

@@ -73,7 +73,7 @@ internal object AnnotationConverter {
                 throw parameterError("@Url  must be of type String: $rawType")
             }
             // Any?.toString() turns a null argument into the text "null".
-            builder.setMGotUrl(value.toString())
+            builder.mGotUrl = value.toString()
         } else if (annotation is  Header) {
             if (rawType != String::class.java) {
                 throw parameterError("@Header  must be of type String: $rawType")

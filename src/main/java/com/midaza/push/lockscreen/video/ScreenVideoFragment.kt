@@ -7,7 +7,7 @@ import com.melvirex.vfly.bean.ScreenPushMsg
 import com.ui.fragment.BizBaseFragment
 import com.midaza.push.R
 import com.midaza.push.lockscreen.CardTransformer
-import com.midaza.push.lockscreen.reportCloseClick
+import com.midaza.push.lockscreen.onScreenPushClose
 import kotlinx.android.synthetic.main.fragment_screen_push_video.*
 import tv.athena.klog.api.KLog
 
@@ -83,7 +83,7 @@ class ScreenVideoFragment : BizBaseFragment(), View.OnClickListener {
         when (view) {
             closeIv -> {
                 KLog.i("ScreenVideoFragment", "whs ScreenPushActivity closeIv ${pushMsg?.pushId}")
-                reportCloseClick(pushMsg)
+                onScreenPushClose(pushMsg)
                 activity?.finish()
             }
         }

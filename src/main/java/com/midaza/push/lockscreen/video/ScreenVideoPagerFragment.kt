@@ -8,8 +8,8 @@ import com.melvirex.vfly.bean.VideoPushMsg
 import com.ui.fragment.BizBaseFragment
 import com.midaza.push.R
 import com.midaza.push.lockscreen.ScreenPushActivity
-import com.midaza.push.lockscreen.dismissScreen
-import com.midaza.push.lockscreen.reportClickEvent
+import com.midaza.push.lockscreen.afterScreenPushClick
+import com.midaza.push.lockscreen.onScreenPushClick
 import imageloader.ImageLoader
 import kotlinx.android.synthetic.main.fragment_screen_push_video_pager.*
 import pushhost.PushAppHost
@@ -76,8 +76,8 @@ class ScreenVideoPagerFragment : BizBaseFragment(), View.OnClickListener {
                 // host only finishes.
                 if (activity is ScreenPushActivity) {
                     val pushMsg = (activity as ScreenPushActivity).pushMsg
-                    reportClickEvent(pushMsg)
-                    pushMsg.dismissScreen()
+                    onScreenPushClick(pushMsg)
+                    afterScreenPushClick(pushMsg)
                 }
                 activity?.finish()
             }

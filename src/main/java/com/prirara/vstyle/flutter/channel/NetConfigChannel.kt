@@ -1,6 +1,6 @@
 package com.prirara.vstyle.flutter.channel
 
-import config.Prefs
+import tv.athena.config.manager.AppConfig as Prefs
 import engine.ChannelPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall

@@ -1,0 +1,63 @@
+package com.midaza.push.processor
+
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+import app.push2.PushNotifier
+import app.push2.PushReporter2
+import com.melvirex.vfly.bean.PushMessage
+import pushhost.PushAppHost
+import tv.athena.klog.api.KLog
+
+/**
+ * Pushes of the app's own platform (bizPlatform "vfly"): shown in their multi-style layout, or as a
+ * plain notification when they have none; a click or a launch with such a payload opens the
+ * message's action.
+ */
+class VFlyProcessor : PushMsgProcessorAdapter() {
+    private val tag = "VFlyStyle"
+
+    override fun handleIntent(intent: Intent): Boolean {
+        val payload = intent.getStringExtra("payload") ?: return false
+        val message = PushMessage.fromJson(payload).build()
+        val action = message.action
+        if (TextUtils.isEmpty(action)) {
+            return false
+        }
+        KLog.i(tag, "handleIntent action=$action")
+        PushReporter2.reportArrival(message)
+        PushAppHost.getActionHandler()?.handleAction(PushNotifier.appendPushActionTag(action))
+        return true
+    }
+
+    override fun onPushMessageReceived(
+        msgId: Long,
+        msgBody: ByteArray?,
+        channelType: String?,
+        context: Context?,
+        msgData: Map<String, String>?
+    ) {
+        val body = msgBody?.let { String(it) } ?: return
+        val message = PushMessage.fromJson(body).setMsgId(msgId).setChannel(channelType).build()
+        PushReporter2.reportDelivery(message)
+        if (!PushNotifier.showMultiStyleNotification(message)) {
+            PushNotifier.sendDefaultNotification(message)
+        }
+        PushReporter2.reportEfoxShow(message)
+    }
+
+    override fun onNotificationClicked(
+        msgId: Long,
+        msgBody: ByteArray?,
+        channelType: String?,
+        context: Context?,
+        notificationId: Int
+    ) {
+        val body = msgBody?.let { String(it) } ?: return
+        val message = PushMessage.fromJson(body).setMsgId(msgId).setChannel(channelType).build()
+        val action = message.action ?: return
+        PushAppHost.getActionHandler()?.handleAction(PushNotifier.appendPushActionTag(action))
+        PushReporter2.reportEfoxClick(message)
+        PushReporter2.reportArrival(message)
+    }
+}

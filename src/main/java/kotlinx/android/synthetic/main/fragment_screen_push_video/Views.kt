@@ -1,0 +1,14 @@
+package kotlinx.android.synthetic.main.fragment_screen_push_video
+
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.midaza.push.R
+
+// The views of layout/fragment_screen_push_video, looked up in a fragment's view by id.
+
+val Fragment.contentVp: ViewPager
+    get() = requireView().requireViewById<ViewPager>(R.id.contentVp)
+
+val Fragment.closeIv: ImageView
+    get() = requireView().requireViewById<ImageView>(R.id.closeIv)

@@ -1,0 +1,6 @@
+package tv.athena.core.sly
+
+/**
+ * Base type of every message posted through Sly.
+ */
+interface SlyMessage

@@ -1,0 +1,6 @@
+package tv.athena.http.api.annotations
+
+/** The parameter is sent as the query parameter [key]. */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.VALUE_PARAMETER)
+annotation class GetParam(val key: String)
