@@ -1,10 +1,19 @@
 package engine
 
+import app.adjust.AdjustPlugin
+import app.ads.AdsPlugin
 import com.dralavo.commonutil.system.RuntimeContext
 import com.prirara.vstyle.flutter.FlutterBizActivity
+import com.prirara.vstyle.flutter.channel.ConfigChannel
+import com.prirara.vstyle.flutter.channel.DevChannel
+import com.prirara.vstyle.flutter.channel.LogChannel
+import com.prirara.vstyle.flutter.channel.NetConfigChannel
+import com.prirara.vstyle.flutter.channel.PushChannel
+import device.info.DeviceInfoPlugin
 import holder.FlutterActivityHolder
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
+import share.SharePlugin
 
 /**
  * Creates the app's one Flutter engine, caches it under the id FlutterBizActivity attaches to, and
@@ -21,6 +30,15 @@ object EngineHolder {
             return
         }
         val flutterEngine = FlutterEngine(RuntimeContext.getContext())
+        listOf(ConfigChannel(), DevChannel(), LogChannel(), NetConfigChannel(), PushChannel()).forEach {
+            it.registerChannels(flutterEngine.dartExecutor)
+        }
+        flutterEngine.plugins.run {
+            add(DeviceInfoPlugin())
+            add(SharePlugin())
+            add(AdjustPlugin())
+            add(AdsPlugin())
+        }
         FlutterEngineCache.getInstance().put(ENGINE_ID, flutterEngine)
         engine = flutterEngine
     }

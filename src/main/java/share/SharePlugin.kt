@@ -57,7 +57,7 @@ class SharePlugin() :
         System.setProperty("filetransfer.hiido.disabled", "true")
         // The main process is the one whose process name equals the package name.
         RuntimeInfo.appContext(context).packageName(context.packageName)
-            .processName(ProcessorUtils.myProcessName ?: "")
+            .processName(ProcessorUtils.getMyProcessName() ?: "")
             .isDebuggable(true).isMainProcess(
                 StringUtils.isEqual(
                     RuntimeInfo.sPackageName,

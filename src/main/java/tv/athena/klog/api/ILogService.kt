@@ -20,7 +20,7 @@ interface ILogService {
 
     interface ILogConfig {
         fun logCacheMaxSiz(size: Long): ILogConfig
-        fun singleLogMaxSize(size: Int): ILogConfig
+        fun singleLogMaxSize(size: Long): ILogConfig
         fun logLevel(level: Int): ILogConfig
         fun processTag(tag: String): ILogConfig
         fun logPath(path: String): ILogConfig

@@ -19,7 +19,7 @@ class FileLog(
     private val dir: File,
     private val processTag: String,
     private val level: Int,
-    private val singleMaxSize: Int,
+    private val singleMaxSize: Long,
     private val cacheMaxSize: Long
 ) : ILog {
     private var logcatVisible = true

@@ -26,14 +26,14 @@ class LogService : ILogService {
 
     inner class Config : ILogService.ILogConfig {
         private var cacheMaxSize = 100L * 1024 * 1024
-        private var singleMaxSize = 4 * 1024 * 1024
+        private var singleMaxSize = 4L * 1024 * 1024
         private var level = LogLevel.LEVEL_INFO
         private var processTag = ""
         private var logPath: String? = null
 
         override fun logCacheMaxSiz(size: Long) = apply { cacheMaxSize = size }
 
-        override fun singleLogMaxSize(size: Int) = apply { singleMaxSize = size }
+        override fun singleLogMaxSize(size: Long) = apply { singleMaxSize = size }
 
         override fun logLevel(level: Int) = apply { this.level = level }
 

@@ -6,14 +6,14 @@ import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.installations.InstallationTokenResult
 import com.dralavo.commonutil.util.SharedPrefUtils
 import com.prirara.vstyle.util.GAIDUtils
-import config.Prefs
+import tv.athena.config.manager.AppConfig as Prefs
 import engine.ChannelPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
 
@@ -53,7 +53,7 @@ class ConfigChannel : ChannelPlugin {
                         .addOnCompleteListener { task -> handleInstallToken(result, task) }
                 }
                 "getGAID" -> {
-                    CoroutineScope(w0_2.c()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         // The reply comes from the GAID callback, not from the coroutine
                         // finishing.
                         GAIDUtils.getGoogleAdId(RuntimeInfo.getSAppContext()) {

@@ -1,0 +1,61 @@
+package testutil
+
+import android.os.Looper
+import com.prirara.vstyle.MainActivity
+import com.prirara.vstyle.flutter.FlutterBizActivity
+import engine.EngineHolder
+import io.flutter.plugin.common.MethodChannel
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The reply Dart gets to one method call. */
+class Reply {
+    @Volatile var done = false
+    var value: Any? = null
+    var errorCode: String? = null
+    var notImplemented = false
+}
+
+/**
+ * Plays Dart's part against the running app: starts it from its launcher, and calls methods on
+ * the app's channels through Dart's side of the app's engine.
+ */
+object DartSide {
+    fun startApp(): FlutterBizActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(FlutterBizActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    }
+
+    /** Runs the main looper until [condition] holds, for at most [timeoutMs]. */
+    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    fun call(channel: String, method: String, arguments: Any? = null, timeoutMs: Long = 5000): Reply {
+        val reply = Reply()
+        MethodChannel(EngineHolder.engine!!.dartExecutor.dartMessenger, channel)
+            .invokeMethod(method, arguments, object : MethodChannel.Result {
+                override fun success(result: Any?) {
+                    reply.value = result
+                    reply.done = true
+                }
+
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                    reply.errorCode = errorCode
+                    reply.done = true
+                }
+
+                override fun notImplemented() {
+                    reply.notImplemented = true
+                    reply.done = true
+                }
+            })
+        waitFor(timeoutMs) { reply.done }
+        return reply
+    }
+}
