@@ -5,19 +5,30 @@ import com.prirara.vstyle.flutter.FlutterBizActivity
 import engine.EngineHolder
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.StandardMessageCodec
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubservers.StubServers
 
 /**
- * The README's start command: Robolectric creates the Application the manifest names, this
- * launches the launcher activity, starts the activity it starts, and plays Dart's part on
- * "basicRoute", printing what arrives. Run with -Drobolectric.logging=stdout to see the app's log.
+ * The README's start command: with the stand-in servers started, Robolectric creates the
+ * Application the manifest names, this launches the launcher activity, starts the activity it
+ * starts, and plays Dart's part on "basicRoute", printing what arrives. Run with
+ * -Drobolectric.logging=stdout to see the app's log.
  */
 @RunWith(RobolectricTestRunner::class)
 class HostRun {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun servers() {
+            StubServers.start()
+        }
+    }
+
     @Test
     fun start() {
         println("== launching MainActivity")

@@ -164,8 +164,9 @@ class ConfigDataProvider(var bssCode: String, var mListener: PullConfigStatusLis
 
     fun refreshConfig() {
         // Allows at most one refresh per minute, measured on the monotonic elapsedRealtime clock.
-        // For example, a call 30 s after the last one is dropped.
-        if (SystemClock.elapsedRealtime() - mLastRefreshConfigTime < TimeUtils.MINUTES.toMillis(1)) {
+        // For example, a call 30 s after the last one is dropped. A time of 0 means no refresh
+        // yet (or a failed one), which always goes ahead, even in the first minute after boot.
+        if (mLastRefreshConfigTime > 0 && SystemClock.elapsedRealtime() - mLastRefreshConfigTime < TimeUtils.MINUTES.toMillis(1)) {
             KLog.i("AppConfig", "refresh too frequently! ")
             return // refresh too frequently.
         }
