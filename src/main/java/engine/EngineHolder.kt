@@ -2,6 +2,7 @@ package engine
 
 import app.adjust.AdjustPlugin
 import app.ads.AdsPlugin
+import com.dalvovio.iap.IapPlugin
 import com.dralavo.commonutil.system.RuntimeContext
 import com.prirara.vstyle.flutter.FlutterBizActivity
 import com.prirara.vstyle.flutter.channel.ConfigChannel
@@ -38,6 +39,7 @@ object EngineHolder {
             add(SharePlugin())
             add(AdjustPlugin())
             add(AdsPlugin())
+            add(IapPlugin())
         }
         FlutterEngineCache.getInstance().put(ENGINE_ID, flutterEngine)
         engine = flutterEngine

@@ -38,6 +38,13 @@ object DartSide {
 
     fun call(channel: String, method: String, arguments: Any? = null, timeoutMs: Long = 5000): Reply {
         val reply = Reply()
+        callAsync(channel, method, arguments, reply)
+        waitFor(timeoutMs) { reply.done }
+        return reply
+    }
+
+    /** Calls [method] and returns at once; [reply] fills in when the app answers. */
+    fun callAsync(channel: String, method: String, arguments: Any?, reply: Reply) {
         MethodChannel(EngineHolder.engine!!.dartExecutor.dartMessenger, channel)
             .invokeMethod(method, arguments, object : MethodChannel.Result {
                 override fun success(result: Any?) {
@@ -55,7 +62,5 @@ object DartSide {
                     reply.done = true
                 }
             })
-        waitFor(timeoutMs) { reply.done }
-        return reply
     }
 }

@@ -17,7 +17,7 @@ interface PayService {
 
     fun setEntranceActivity(activity: Activity)
 
-    fun getEntranceActivity():Activity
+    fun getEntranceActivity():Activity?
 
     /**
      * error code description
