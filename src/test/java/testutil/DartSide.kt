@@ -21,7 +21,12 @@ class Reply {
  * the app's channels through Dart's side of the app's engine.
  */
 object DartSide {
+    /**
+     * Launches the app from its launcher. The engine of an earlier test's Application is dropped
+     * first, so the program creates one for this test's Application, as a new process would.
+     */
     fun startApp(): FlutterBizActivity {
+        EngineHolder::class.java.getDeclaredField("engine").apply { isAccessible = true }.set(EngineHolder, null)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         return Robolectric.buildActivity(FlutterBizActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }

@@ -114,15 +114,14 @@ class PayTest {
     fun purchaseHistoryOfEachTypeIsReportedToTheBackend() {
         val app = RuntimeEnvironment.getApplication() as IFaceApplication
         waitFor(10_000) { tv.athena.config.manager.AppConfig.getString("domain_name_list", "").isNotEmpty() }
-        store.addPurchase("com.voo.edit.ly2")
-        store.addPurchase("com.voo.edit.effects")
-        val before = StubServers.backend.reports.size
+        val subs = store.addPurchase("com.voo.edit.ly2")
+        val effects = store.addPurchase("com.voo.edit.effects")
         app.checkPurchaseHistory()
-        waitFor(15_000) { StubServers.backend.reports.size >= before + 2 }
-        val reported = StubServers.backend.reports.drop(before).associate {
-            val data = it["data"].asJsonObject
-            data["type"].asString to data["list"].asJsonArray[0].asJsonObject["productId"].asString
+        fun reportOf(token: String) = StubServers.backend.reports.firstOrNull {
+            it["data"].asJsonObject["list"].asJsonArray.any { item -> item.asJsonObject["purchaseToken"].asString == token }
         }
-        assertEquals(mapOf("SUBS" to "com.voo.edit.ly2", "IN_APP" to "com.voo.edit.effects"), reported)
+        waitFor(15_000) { reportOf(subs.purchaseToken) != null && reportOf(effects.purchaseToken) != null }
+        assertEquals("SUBS", reportOf(subs.purchaseToken)!!["data"].asJsonObject["type"].asString)
+        assertEquals("IN_APP", reportOf(effects.purchaseToken)!!["data"].asJsonObject["type"].asString)
     }
 }

@@ -39,6 +39,19 @@ class BackendTest {
 
     private fun configLoaded() = waitFor(10_000) { AppConfig.getString("domain_name_list", "") == "api.app-backend.example" }
 
+    /** Refreshes the app's config (a minute apart, as it allows) until [condition] holds. */
+    private fun refreshUntil(condition: () -> Boolean) {
+        var next = 0L
+        waitFor(15_000) {
+            if (System.currentTimeMillis() >= next) {
+                ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
+                AppConfig.refreshConfig()
+                next = System.currentTimeMillis() + 500
+            }
+            condition()
+        }
+    }
+
     @After
     fun resetServers() {
         StubServers.config.failWith = null
@@ -67,9 +80,7 @@ class BackendTest {
     fun changedConfigReachesItsWatcherOnRefreshAndFailedFetchFallsBackToCache() {
         configLoaded()
         StubServers.config.set("iface", "ad_platform", "max")
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
-        AppConfig.refreshConfig()
-        waitFor(10_000) { CommonUtils.getAdPlatform() == "max" }
+        refreshUntil { CommonUtils.getAdPlatform() == "max" }
 
         waitFor { File(app.cacheDir, "config/config_iface.dat").exists() || File(app.externalCacheDir, "config/config_iface.dat").exists() }
         StubServers.config.failWith = 500
@@ -87,27 +98,30 @@ class BackendTest {
     @Test
     fun purchaseReportIsSignedSentOncePerTypeAndMarkedDoneOnlyOnSuccess() {
         configLoaded()
-        val records = listOf(PurchaseHistory("vip_month", "token-1", 1, 1700000000000L, null))
+        val records = listOf(PurchaseHistory("vip_report_test", "token-1", 1, 1700000000000L, null))
+        fun reportsOfThisTest() = StubServers.backend.reports.filter {
+            it["data"].asJsonObject["list"].asJsonArray.any { item -> item.asJsonObject["productId"].asString == "vip_report_test" }
+        }
+        fun reportRequests() = StubServers.backend.requests.count { it == "POST /misc/report" }
+        val sent = reportRequests()
         StubServers.backend.refuseReports = true
         app.reportPurchases("SUBS", records)
-        waitFor(10_000) { StubServers.backend.requests.count { it == "POST /misc/report" } >= 1 }
+        waitFor(10_000) { reportRequests() > sent }
         Thread.sleep(300)
         assertFalse(SharedPrefUtils.getBoolean("purchase_report_SUBS", false))
+        assertEquals(0, reportsOfThisTest().size)
 
         StubServers.backend.refuseReports = false
-        val before = StubServers.backend.reports.size
         app.reportPurchases("SUBS", records)
         waitFor(10_000) { SharedPrefUtils.getBoolean("purchase_report_SUBS", false) }
-        val report = StubServers.backend.reports.last()
-        assertEquals(before + 1, StubServers.backend.reports.size)
+        val report = reportsOfThisTest().single()
         assertEquals("PurchaseHistory", report["event"].asString)
         assertEquals("SUBS", report["data"].asJsonObject["type"].asString)
-        assertEquals("vip_month", report["data"].asJsonObject["list"].asJsonArray[0].asJsonObject["productId"].asString)
 
         app.reportPurchases("SUBS", records)
         app.reportPurchases("IN_APP", emptyList())
         Thread.sleep(3500)
-        assertEquals(before + 1, StubServers.backend.reports.size)
+        assertEquals(1, reportsOfThisTest().size)
     }
 
     @Test
@@ -118,9 +132,7 @@ class BackendTest {
 
         CityProvider.setLocation("")
         StubServers.config.set("iface", "domain_name_list", "nowhere.invalid")
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
-        AppConfig.refreshConfig()
-        waitFor(10_000) { AppConfig.getString("domain_name_list", "") == "nowhere.invalid" }
+        refreshUntil { AppConfig.getString("domain_name_list", "") == "nowhere.invalid" }
         val lookups = StubServers.backend.requests.size
         Robolectric.buildActivity(MainActivity::class.java).setup()
         Thread.sleep(1000)

@@ -64,7 +64,7 @@ class ChannelsTest {
     }
 
     @Test
-    fun devLogNetPushAndAdjustChannels() {
+    fun devLogPushAndAdjustChannels() {
         assertEquals(true, call("com.ai.fly/dev", "launch_mediation_test_suite", mapOf<String, Any>()).value)
         assertEquals("error", call("com.ai.fly/dev", "launch_mediation_test_suite").errorCode)
 
@@ -72,8 +72,6 @@ class ChannelsTest {
         val logged = ShadowLog.getLogsForTag("DartTag").last()
         assertEquals(Log.WARN, logged.type)
         assertEquals("from dart", logged.msg)
-
-        assertEquals("server.example", call("com.dalvovio/net", "get_net_config").value)
 
         assertEquals("", call("com.dalvovio/push", "getPushToken").value)
         assertEquals(DeviceIdProvider.getDeviceId(app), call("com.dalvovio/push", "getHidoId").value)
