@@ -2,6 +2,8 @@ package profile;
 
 import androidx.annotation.Keep;
 
+import app.push2.CityProvider;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -15,8 +17,6 @@ public class UserProfile {
     private String nickname;
     @SerializedName("avatar")
     private String avatar;
-    @SerializedName("cityName")
-    private String cityName;
 
     public UserProfile(String uid, String nickname, String avatar) {
         this.uid = uid;
@@ -36,11 +36,8 @@ public class UserProfile {
         return avatar;
     }
 
+    /** The city the user is in, as the app's location lookup found it. */
     public String getCityName() {
-        return cityName;
-    }
-
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
+        return CityProvider.INSTANCE.getCityName();
     }
 }

@@ -35,6 +35,9 @@ class BackendServer(locationsFile: File) {
     /** While set, reports are refused with code 1. */
     @Volatile var refuseReports = false
 
+    /** While set, push token reports fail with HTTP 500. */
+    @Volatile var failTokenReports = false
+
     @Synchronized
     fun handle(request: RecordedRequest): MockResponse {
         val path = request.path?.substringBefore('?') ?: ""
@@ -42,7 +45,8 @@ class BackendServer(locationsFile: File) {
         return when ("${request.method} $path") {
             "GET /misc/GetLocation" -> location(request)
             "POST /misc/report" -> report(JsonParser.parseString(request.body.readUtf8()).asJsonObject)
-            "POST /push/reportToken" -> keep(pushTokens, request, "token")
+            "POST /push/reportToken" ->
+                if (failTokenReports) MockResponse().setResponseCode(500) else keep(pushTokens, request, "token")
             "POST /push/reportResult" -> keep(pushResults, request, "pushid")
             else -> MockResponse().setResponseCode(404)
         }

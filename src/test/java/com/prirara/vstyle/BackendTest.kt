@@ -61,7 +61,7 @@ class BackendTest {
     }
 
     @Test
-    fun startFetchesRemoteConfigThatWatchersSaveAndChannelsRead() {
+    fun startFetchesRemoteConfigThatWatchersSaveAndNetChannelReads() {
         configLoaded()
         waitFor { CommonUtils.getAdPlatform() == "admob" }
         assertEquals("{\"interval_seconds\":30,\"placement\":\"open_ad\"}", SharedPrefUtils.getString("key_app_open_ad_config", ""))
@@ -70,9 +70,6 @@ class BackendTest {
         assertEquals(60, AppConfig.getInt("max_video_seconds", 0))
 
         DartSide.startApp()
-        assertEquals("admob", call("com.dalvovio/config", "getAdPlatform").value)
-        assertEquals(60, call("com.dalvovio/config", "remoteInt", mapOf("key" to "max_video_seconds", "default" to 1)).value)
-        assertEquals(true, call("com.dalvovio/config", "isRewardToInterstitial").value)
         assertEquals("api.app-backend.example", call("com.dalvovio/net", "get_net_config").value)
     }
 

@@ -22,6 +22,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,7 +30,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import stubservers.StubServers
 import testutil.DartSide
+import testutil.DartSide.waitFor
 import testutil.DartSide.call
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,13 +40,21 @@ class ChannelsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var screen: com.prirara.vstyle.flutter.FlutterBizActivity
 
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun servers() {
+            StubServers.start()
+        }
+    }
+
     @Before
     fun start() {
         screen = DartSide.startApp()
     }
 
     @Test
-    fun configChannelAnswersFromInstallationsAdIdAndStoredConfig() {
+    fun configChannelAnswersFromInstallationsAdIdAndRemoteConfig() {
         assertEquals("get install token fail", call("com.dalvovio/config", "getInstallToken").value)
         FirebaseApp.initializeApp(app)
         val token = call("com.dalvovio/config", "getInstallToken").value as String
@@ -51,13 +62,13 @@ class ChannelsTest {
 
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).id, call("com.dalvovio/config", "getGAID").value)
 
-        SharedPrefUtils.putString("key_app_open_ad_config", "{\"interval\":3}")
-        CommonUtils.setDomainMap("{\"api\":\"a.example\"}")
-        CommonUtils.setAdPlatform("admob")
-        assertEquals("{\"interval\":3}", call("com.dalvovio/config", "open_ad_config").value)
-        assertEquals("{\"api\":\"a.example\"}", call("com.dalvovio/config", "getDomainMap").value)
+        // The remote config's values, as its watchers saved them.
+        waitFor(10_000) { SharedPrefUtils.getString("key_app_open_ad_config", "").isNotEmpty() && CommonUtils.getAdPlatform() == "admob" }
+        assertEquals("{\"interval_seconds\":30,\"placement\":\"open_ad\"}", call("com.dalvovio/config", "open_ad_config").value)
+        assertEquals("{\"api\":\"api.app-backend.example\",\"cdn\":\"cdn.app-backend.example\"}", call("com.dalvovio/config", "getDomainMap").value)
         assertEquals("admob", call("com.dalvovio/config", "getAdPlatform").value)
-        assertEquals(false, call("com.dalvovio/config", "isRewardToInterstitial").value)
+        assertEquals(true, call("com.dalvovio/config", "isRewardToInterstitial").value)
+        assertEquals(60, call("com.dalvovio/config", "remoteInt", mapOf("key" to "max_video_seconds", "default" to 1)).value)
         assertEquals(7, call("com.dalvovio/config", "remoteInt", mapOf("key" to "not_configured", "default" to 7)).value)
         assertEquals(0, call("com.dalvovio/config", "remoteInt").value)
         assertTrue(call("com.dalvovio/config", "noSuchMethod").notImplemented)

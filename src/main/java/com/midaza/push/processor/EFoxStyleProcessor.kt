@@ -139,7 +139,7 @@ class EFoxStyleProcessor : PushMsgProcessorAdapter() {
             val actionHandler = PushAppHost.getActionHandler()
             if (actionHandler != null) {
                 // Append the push source tag before handing off the action.
-                actionHandler.handleAction(PushNotifier.appendPushActionTag(PushNotifier.appendPushActionTag(skipLink)))
+                actionHandler.handleAction(PushNotifier.appendPushActionTag(skipLink))
             }
             PushReporter2.reportEfoxClick(message)
             PushReporter2.reportArrival(message)
