@@ -7,6 +7,7 @@ import engine.EngineHolder
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The reply Dart gets to one method call. */
 class Reply {
@@ -25,10 +26,11 @@ object DartSide {
      * Launches the app from its launcher. The engine of an earlier test's Application is dropped
      * first, so the program creates one for this test's Application, as a new process would.
      */
-    fun startApp(): FlutterBizActivity {
+    fun startApp(): ActivityController<FlutterBizActivity> {
         EngineHolder::class.java.getDeclaredField("engine").apply { isAccessible = true }.set(EngineHolder, null)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return Robolectric.buildActivity(FlutterBizActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        // MainActivity finishes in onCreate: the system then destroys it without starting it.
+        val main = Robolectric.buildActivity(MainActivity::class.java).create().destroy().get()
+        return Robolectric.buildActivity(FlutterBizActivity::class.java, shadowOf(main).nextStartedActivity).setup()
     }
 
     /** Runs the main looper until [condition] holds, for at most [timeoutMs]. */

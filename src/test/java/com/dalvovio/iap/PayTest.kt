@@ -57,7 +57,7 @@ class PayTest {
 
     @Test
     fun payServiceStartsWithTheAppAndTheFlutterScreenIsItsEntrance() {
-        val screen = DartSide.startApp()
+        val screen = DartSide.startApp().get()
         assertSame(screen, Axis.getService(PayService::class.java)!!.getEntranceActivity())
     }
 

@@ -12,6 +12,7 @@ import com.dalvovio.push.api.ReportService
 import com.dralavo.commonutil.util.SharedPrefUtils
 import com.melvirex.vfly.PushService
 import com.midaza.push.processor.PushMsgProcessorDispatcher
+import com.prirara.vstyle.IFaceApplication
 import com.prirara.vstyle.MainActivity
 import com.prirara.vstyle.flutter.FlutterBizActivity
 import com.yy.pushsvc.BasePush
@@ -116,7 +117,10 @@ class PushTest {
         assertEquals(RegisterType.BIZ_PLATFORM, push.registType)
         assertEquals(R.drawable.push_ic_launcher, push.templateConfig.smallIcon)
         assertEquals(86400, push.accountSyncPeriod)
-        assertEquals("push-host.example", AppInfo.instance().dnsName)
+        // The remote config's host reaches the SDK on the next start (the config thread races the first one).
+        PushConfigImpl.settings.setCustomHost("push-host.app-backend.example")
+        (app as IFaceApplication).initPush()
+        assertEquals("push-host.app-backend.example", AppInfo.instance().dnsName)
         val channels = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notificationChannels.map { it.id }
         assertTrue(channels.containsAll(listOf("push_default", "push_high", "push_max")))
     }

@@ -50,7 +50,7 @@ class ChannelsTest {
 
     @Before
     fun start() {
-        screen = DartSide.startApp()
+        screen = DartSide.startApp().get()
     }
 
     @Test
