@@ -11,6 +11,7 @@ import com.prirara.vstyle.flutter.channel.LogChannel
 import com.prirara.vstyle.flutter.channel.NetConfigChannel
 import com.prirara.vstyle.flutter.channel.PushChannel
 import device.info.DeviceInfoPlugin
+import flutter.player.messages.SkyMediaPlugin
 import holder.FlutterActivityHolder
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -40,6 +41,7 @@ object EngineHolder {
             add(AdjustPlugin())
             add(AdsPlugin())
             add(IapPlugin())
+            add(SkyMediaPlugin())
         }
         FlutterEngineCache.getInstance().put(ENGINE_ID, flutterEngine)
         engine = flutterEngine

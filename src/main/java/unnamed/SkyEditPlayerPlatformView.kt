@@ -6,7 +6,8 @@ import android.view.SurfaceHolder
 import android.view.View
 import com.yy.skymedia.SkyEditPlayerView
 import com.yy.skymedia.SkyTimeline
-import flutter.player.messages.TimelineRegistry
+import flutter.player.messages.findTimeline
+import flutter.player.messages.timelineFromMap
 import io.flutter.plugin.platform.PlatformView
 import java.security.InvalidParameterException
 
@@ -74,13 +75,13 @@ class SkyEditPlayerPlatformView(private val context: Context, private val viewId
         }
 
         // Copies the entries into a fresh HashMap before passing them to TimelineRegistry.
-        val map = HashMap<Any?, Any?>()
+        val map = HashMap<String, Any?>()
         timelineRaw.forEach {
-            map[it.key] = it.value
+            map[it.key.toString()] = it.value
         }
 
-        val tlProps = TimelineRegistry.timelineFromMap(map)
-        return TimelineRegistry.findTimeline(tlProps)
+        val tlProps = timelineFromMap(map)
+        return tlProps.findTimeline()
     }
 
     override fun onPlayStateChanged(p0: SkyEditPlayerView?, p1: SkyEditPlayerView.PlayState?) {

@@ -4,7 +4,9 @@ import android.os.Looper
 import com.prirara.vstyle.MainActivity
 import com.prirara.vstyle.flutter.FlutterBizActivity
 import engine.EngineHolder
+import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMessageCodec
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -69,5 +71,26 @@ object DartSide {
                     reply.done = true
                 }
             })
+    }
+
+    /** Sends [message] on a Pigeon channel of the app and returns the map it answers. */
+    fun send(channel: String, message: Any?): Map<*, *> {
+        var answer: Any? = null
+        var done = false
+        BasicMessageChannel(EngineHolder.engine!!.dartExecutor.dartMessenger, channel, StandardMessageCodec.INSTANCE)
+            .send(message) { answer = it; done = true }
+        waitFor { done }
+        return answer as Map<*, *>
+    }
+
+    /** Dart's handler on a channel the app sends on: keeps each message and answers [answer]. */
+    fun listen(channel: String, answer: () -> Any? = { null }): List<Map<*, *>> {
+        val received = java.util.Collections.synchronizedList(mutableListOf<Map<*, *>>())
+        BasicMessageChannel(EngineHolder.engine!!.dartExecutor.dartMessenger, channel, StandardMessageCodec.INSTANCE)
+            .setMessageHandler { message, reply ->
+                received.add(message as Map<*, *>)
+                reply.reply(answer())
+            }
+        return received
     }
 }

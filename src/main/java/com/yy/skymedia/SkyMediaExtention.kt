@@ -1,19 +1,19 @@
 package com.yy.skymedia
 
-import flutter.player.messages.PigeonMessages
+import flutter.player.messages.Messages
 
 /**
  * One shared instance; every call returns the same object, and since setValue exists, changing it
  * affects every holder.
  */
-private val FltBoolFalse = PigeonMessages.BooleanValueMessage().apply {
+private val FltBoolFalse = Messages.BooleanValueMessage().apply {
     setValue(false)
 }
-public fun getFltBoolFalse() = FltBoolFalse
-private val FltBoolTrue = PigeonMessages.BooleanValueMessage().apply {
+public val fltBoolFalse get() = FltBoolFalse
+private val FltBoolTrue = Messages.BooleanValueMessage().apply {
     setValue(true)
 }
-public fun getFltBoolTrue() = FltBoolTrue
+public val fltBoolTrue get() = FltBoolTrue
 
 /**
  * Null stays null. Each float is widened exactly, so 0.1f becomes 0.10000000149011612, not 0.1.
@@ -36,8 +36,8 @@ private fun ArrayList<*>?.toFloatArray(): FloatArray? {
 }
 
 
-fun SkyAudioParams.toFltSkyAudioParams(): PigeonMessages.AudioParamsMessage {
-    return PigeonMessages.AudioParamsMessage().apply {
+fun SkyAudioParams.toFltSkyAudioParams(): Messages.AudioParamsMessage {
+    return Messages.AudioParamsMessage().apply {
         // Int fields are widened to Long for the message, and the reverse mapping narrows them
         // back.
         setFormat(this@toFltSkyAudioParams.format.toLong())
@@ -46,8 +46,8 @@ fun SkyAudioParams.toFltSkyAudioParams(): PigeonMessages.AudioParamsMessage {
     }
 }
 
-fun SkyEncodingParams.toFltSkyEncodingParams(): PigeonMessages.PlayParamsMessage {
-    return PigeonMessages.PlayParamsMessage().apply {
+fun SkyEncodingParams.toFltSkyEncodingParams(): Messages.PlayParamsMessage {
+    return Messages.PlayParamsMessage().apply {
         setVideoEnabled(this@toFltSkyEncodingParams.isVideoEnabled)
         setVideoHardencode(this@toFltSkyEncodingParams.isVideoHardencode)
         setVideoBitRate(this@toFltSkyEncodingParams.videoBitRate)
@@ -61,15 +61,15 @@ fun SkyEncodingParams.toFltSkyEncodingParams(): PigeonMessages.PlayParamsMessage
     }
 }
 
-fun SkyTimeRange.toFltSkyTimeRange(): PigeonMessages.TimeRange {
-    return PigeonMessages.TimeRange().apply {
+fun SkyTimeRange.toFltSkyTimeRange(): Messages.TimeRange {
+    return Messages.TimeRange().apply {
         setBeginTime(this@toFltSkyTimeRange.beginTime)
         setEndTime(this@toFltSkyTimeRange.endTime)
     }
 }
 
-fun SkyVideoParams.toFltSkyVideoParams(): PigeonMessages.VideoParamsMessage {
-    return PigeonMessages.VideoParamsMessage().apply {
+fun SkyVideoParams.toFltSkyVideoParams(): Messages.VideoParamsMessage {
+    return Messages.VideoParamsMessage().apply {
         setWidth(this@toFltSkyVideoParams.width.toLong())
         setHeight(this@toFltSkyVideoParams.height.toLong())
         setFrameRate(this@toFltSkyVideoParams.frameRate)
@@ -77,44 +77,44 @@ fun SkyVideoParams.toFltSkyVideoParams(): PigeonMessages.VideoParamsMessage {
     }
 }
 
-fun PigeonMessages.AudioParamsMessage.toSkyAudioParams(): SkyAudioParams {
+fun Messages.AudioParamsMessage.toSkyAudioParams(): SkyAudioParams {
     return SkyAudioParams().apply {
         // toInt keeps only the low 32 bits, so a value outside the Int range wraps, for example
         // 4294967297 becomes 1.
-        format = this@toSkyAudioParams.getFormat().toInt()
-        channelCount = this@toSkyAudioParams.getChannelCount().toInt()
-        sampleRate = this@toSkyAudioParams.getSampleRate().toInt()
+        format = this@toSkyAudioParams.getFormat()!!.toInt()
+        channelCount = this@toSkyAudioParams.getChannelCount()!!.toInt()
+        sampleRate = this@toSkyAudioParams.getSampleRate()!!.toInt()
     }
 }
 
-fun PigeonMessages.PlayParamsMessage.toSkyEncodingParams(): SkyEncodingParams {
+fun Messages.PlayParamsMessage.toSkyEncodingParams(): SkyEncodingParams {
     return SkyEncodingParams().apply {
-        isVideoEnabled = this@toSkyEncodingParams.isVideoEnabled()
-        isVideoHardencode = this@toSkyEncodingParams.isVideoHardencode()
-        videoBitRate = this@toSkyEncodingParams.getVideoBitRate().toLong()
+        isVideoEnabled = this@toSkyEncodingParams.isVideoEnabled()!!
+        isVideoHardencode = this@toSkyEncodingParams.isVideoHardencode()!!
+        videoBitRate = this@toSkyEncodingParams.getVideoBitRate()!!.toLong()
         // The nested message must be set, because these mappers take a non-null receiver and fail
         // on null.
-        videoParams = this@toSkyEncodingParams.getVideoParams().toSkyVideoParams()
-        isAudioEnabled = this@toSkyEncodingParams.isAudioEnabled()
-        audioBitRate = this@toSkyEncodingParams.getAudioBitRate().toLong()
-        audioParams = this@toSkyEncodingParams.getAudioParams().toSkyAudioParams()
-        durationMode = this@toSkyEncodingParams.getDurationMode().toInt()
-        notifyProgressInterval = this@toSkyEncodingParams.getNotifyProgressInterval().toInt()
+        videoParams = this@toSkyEncodingParams.getVideoParams()!!.toSkyVideoParams()
+        isAudioEnabled = this@toSkyEncodingParams.isAudioEnabled()!!
+        audioBitRate = this@toSkyEncodingParams.getAudioBitRate()!!.toLong()
+        audioParams = this@toSkyEncodingParams.getAudioParams()!!.toSkyAudioParams()
+        durationMode = this@toSkyEncodingParams.getDurationMode()!!.toInt()
+        notifyProgressInterval = this@toSkyEncodingParams.getNotifyProgressInterval()!!.toInt()
     }
 }
 
-fun PigeonMessages.TimeRange.toSkyTimeRange(): SkyTimeRange {
+fun Messages.TimeRange.toSkyTimeRange(): SkyTimeRange {
     return SkyTimeRange().apply {
-        beginTime = this@toSkyTimeRange.getBeginTime().toDouble()
-        endTime = this@toSkyTimeRange.getEndTime().toDouble()
+        beginTime = this@toSkyTimeRange.getBeginTime()!!.toDouble()
+        endTime = this@toSkyTimeRange.getEndTime()!!.toDouble()
     }
 }
 
-fun PigeonMessages.VideoParamsMessage.toSkyVideoParams(): SkyVideoParams {
+fun Messages.VideoParamsMessage.toSkyVideoParams(): SkyVideoParams {
     return SkyVideoParams().apply {
-        width = this@toSkyVideoParams.getWidth().toInt()
-        height = this@toSkyVideoParams.getHeight().toInt()
-        frameRate =this@toSkyVideoParams.getFrameRate().toDouble()
-        scaleMode = this@toSkyVideoParams.getScaleMode().toInt()
+        width = this@toSkyVideoParams.getWidth()!!.toInt()
+        height = this@toSkyVideoParams.getHeight()!!.toInt()
+        frameRate =this@toSkyVideoParams.getFrameRate()!!.toDouble()
+        scaleMode = this@toSkyVideoParams.getScaleMode()!!.toInt()
     }
 }

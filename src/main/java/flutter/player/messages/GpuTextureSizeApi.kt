@@ -2,17 +2,17 @@ package flutter.player.messages
 
 import com.yy.skymedia.SkyApi
 
-import q6.d_2
+import io.flutter.plugin.common.BinaryMessenger
 
-class GpuTextureSizeApi(private val binaryMessenger: d_2) :
-    PigeonMessages.ValueProvider {
+class GpuTextureSizeApi(private val binaryMessenger: BinaryMessenger) :
+    Messages.SkyMediaConfigApi {
     /**
      * Wraps the size in a map under key value, the form fromMap reads.
      */
-    override fun getValue(): PigeonMessages.LongValueMessage {
+    override fun getMaxGPUTextureSize(): Messages.LongValueMessage? {
         val size = SkyApi.getMaxGPUTextureSize()
         val mapped = mapOf("value" to size)
-        val ret = PigeonMessages.LongValueMessage.fromMap(mapped)
+        val ret = Messages.LongValueMessage.fromMap(mapped)
 
         return ret
     }

@@ -7,7 +7,6 @@ import android.view.Surface
 import com.yy.skymedia.SkyMediaPlayer
 import com.yy.skymedia.SkyTimeRange
 import com.yy.skymedia.toSkyTimeRange
-import flutter.player.messages.Messages.AttachTimelineMessage
 import flutter.player.messages.Messages.BooleanValueMessage
 import flutter.player.messages.Messages.DoubleValueMessage
 import flutter.player.messages.Messages.DurationModeMessage
@@ -19,25 +18,26 @@ import flutter.player.messages.Messages.OnPlayerListenerApi
 import flutter.player.messages.Messages.PlayFinishMessage
 import flutter.player.messages.Messages.PlayProgressMessage
 import flutter.player.messages.Messages.PlayStateChangedMessage
-import flutter.player.messages.Messages.PlayerHostApi
 import flutter.player.messages.Messages.RenderFrameFinishMessage
 import flutter.player.messages.Messages.SizeMessage
+import flutter.player.messages.Messages.SkyMediaPlayerApi
 import flutter.player.messages.Messages.TargetMessage
 import flutter.player.messages.Messages.TargetRangeMessage
 import flutter.player.messages.Messages.TextureMessage
+import flutter.player.messages.Messages.TimelineListenerMessage
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.view.TextureRegistry
 import java.security.InvalidParameterException
 
 /**
- * Serves the player host calls from Dart. Each player is addressed by the id that createTarget
- * hands out, and that id is looked up in PlayerRegistry on every call.
+ * Serves the player host calls from Dart. Each player is addressed by the id that
+ * createSkyMediaPlayer hands out, and that id is looked up in PlayerRegistry on every call.
  */
 class MediaPlayerApi(
     private val appContext: Context,
     private val textureRegistry: TextureRegistry,
     private val binaryMessenger: BinaryMessenger
-) : PlayerHostApi {
+) : SkyMediaPlayerApi {
 
     /**
      * Forwards player callbacks to Dart, tagged with the listener id that Dart chose in
@@ -118,8 +118,8 @@ class MediaPlayerApi(
      */
     private val density = appContext.resources.displayMetrics.density
     /**
-     * This is one flag for the whole API, not one per player. createTarget and release clear it,
-     * and setSize reads it to choose between handing over a new Surface and only resizing.
+     * This is one flag for the whole API, not one per player. createSkyMediaPlayer and release clear
+     * it, and setSize reads it to choose between handing over a new Surface and only resizing.
      */
     private var surfaceCreated = false
     val mainHandler = Handler(Looper.getMainLooper())
@@ -127,11 +127,11 @@ class MediaPlayerApi(
 
     /**
      * Ids start at 1 because currentId starts at 0 and is incremented before use. Ids are not
-     * reused while the process lives. The texture id is separate and comes from createTexture.
+     * reused while the process lives. The texture id is separate and comes from getTexture.
      */
-    override fun createTarget(): TargetMessage {
+    override fun createSkyMediaPlayer(): TargetMessage {
         val textureEntry = textureRegistry.createSurfaceTexture()
-            ?: throw Exception("failed to create SurfaceTexture")
+            ?: throw IllegalStateException("failed to create SurfaceTexture")
         surfaceCreated = false
         val holder = PlayerHolder(SkyMediaPlayer(), textureEntry)
         val id = ++PlayerRegistry.currentId
@@ -141,33 +141,33 @@ class MediaPlayerApi(
         }
     }
 
-    override fun setDurationMode2(arg: DurationModeMessage?) {
+    override fun setDurationMode(arg: DurationModeMessage?) {
         if (arg == null) {
             throw InvalidParameterException("setDurationMode() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg.target)
         // The elvis operator only fires when no holder is registered under that id, because the
         // call itself returns Unit.
-        holder?.mediaPlayer?.setDurationMode(arg.durationMode.toInt()) ?: throw Exception("mediaPlayer is null")
+        holder?.mediaPlayer?.setDurationMode(arg.durationMode.toInt()) ?: throw IllegalStateException("mediaPlayer is null")
     }
 
-    override fun isPlaying2(arg: TargetMessage?): BooleanValueMessage {
+    override fun getAutoRedrawWhenTimelineChanged(arg: TargetMessage?): BooleanValueMessage {
         if (arg == null) {
             throw InvalidParameterException("getAutoRedrawWhenTimelineChanged() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg)
-        val mediaPlayer = holder?.mediaPlayer ?: throw Exception("mediaPlayer is null")
+        val mediaPlayer = holder?.mediaPlayer ?: throw IllegalStateException("mediaPlayer is null")
         return BooleanValueMessage().apply {
             value = mediaPlayer.getAutoRedrawWhenTimelineChanged()
         }
     }
 
-    override fun isLooping(arg: TargetMessage?): BooleanValueMessage {
+    override fun isPlaying(arg: TargetMessage?): BooleanValueMessage {
         if (arg == null) {
             throw InvalidParameterException("isPlaying() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg)
-        val mediaPlayer = holder?.mediaPlayer ?: throw Exception("mediaPlayer is null")
+        val mediaPlayer = holder?.mediaPlayer ?: throw IllegalStateException("mediaPlayer is null")
         return BooleanValueMessage().apply {
             value = mediaPlayer.isPlaying()
         }
@@ -178,14 +178,14 @@ class MediaPlayerApi(
             throw InvalidParameterException("setSurfaceSize() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(msg.target)
-        val textureEntry = holder?.surfaceTextureEntry ?: throw Exception("mediaPlayer is null")
+        val textureEntry = holder?.surfaceTextureEntry ?: throw IllegalStateException("mediaPlayer is null")
 
         val textureHandle = textureEntry.surfaceTexture()
-            ?: throw Exception("failed to create SurfaceTexture")
+            ?: throw IllegalStateException("failed to create SurfaceTexture")
         // The buffer size is set on every call, so the texture's buffers follow the latest size
         // before the player is told about it.
         textureHandle.setDefaultBufferSize((msg.width * density).toInt(), (msg.height * density).toInt())
-        val player = holder?.mediaPlayer ?: throw Exception("mediaPlayer is null")
+        val player = holder?.mediaPlayer ?: throw IllegalStateException("mediaPlayer is null")
         // The first call hands the surface to the player; later calls only resize it.
         if (surfaceCreated) {
             player.surfaceSizeChanged(
@@ -202,30 +202,30 @@ class MediaPlayerApi(
             surfaceCreated = true
         }
         // Every setSize resets the play range, which replaces any range set earlier through
-        // seekRange.
+        // setPlayRange.
         player.setPlayRange(SkyTimeRange().apply {
             this.beginTime = 0.0
             this.endTime = -1.0
         })
     }
 
-    override fun getDuration(arg: TargetMessage?): DoubleValueMessage {
+    override fun getCurrentTime(arg: TargetMessage?): DoubleValueMessage {
         if (arg == null) {
             throw InvalidParameterException("getCurrentTime() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg)
-        val mediaPlayer = holder?.mediaPlayer ?: throw Exception("mediaPlayer is null")
+        val mediaPlayer = holder?.mediaPlayer ?: throw IllegalStateException("mediaPlayer is null")
         return DoubleValueMessage().apply {
             value = mediaPlayer.getCurrentTime()
         }
     }
 
-    override fun seekRange(msg: TargetRangeMessage?) {
+    override fun setPlayRange(msg: TargetRangeMessage?) {
         if (msg == null) {
             throw InvalidParameterException("getCurrentTime() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(msg.target)
-        val mediaPlayer = holder?.mediaPlayer ?: throw Exception("mediaPlayer is null")
+        val mediaPlayer = holder?.mediaPlayer ?: throw IllegalStateException("mediaPlayer is null")
         mediaPlayer.setPlayRange(msg.range.toSkyTimeRange())
     }
 
@@ -234,7 +234,7 @@ class MediaPlayerApi(
             throw InvalidParameterException("setNumberOfLoops() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(msg.target)
-        holder?.mediaPlayer?.setNumberOfLoops(msg.numberOfLoops.toInt()) ?: throw Exception("mediaPlayer is null")
+        holder?.mediaPlayer?.setNumberOfLoops(msg.numberOfLoops.toInt()) ?: throw IllegalStateException("mediaPlayer is null")
     }
 
     override fun setListener(msg: ListenerTargetMessage?) {
@@ -242,36 +242,36 @@ class MediaPlayerApi(
             throw InvalidParameterException("seek() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(msg.target)
-        val mediaPlayer = holder?.mediaPlayer ?: throw Exception("mediaPlayer is null")
+        val mediaPlayer = holder?.mediaPlayer ?: throw IllegalStateException("mediaPlayer is null")
         mediaPlayer.onPlayerListener = PlayerEventListener(msg.onPlayerListenerId)
     }
 
-    override fun setMuted(msg: FlagMessage?) {
+    override fun setAutoRedrawWhenTimelineChanged(msg: FlagMessage?) {
         if (msg == null) {
             throw InvalidParameterException("setAutoRedrawWhenTimelineChanged() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(msg.target)
-        val mediaPlayer = holder?.mediaPlayer ?: throw Exception("mediaPlayer is null")
+        val mediaPlayer = holder?.mediaPlayer ?: throw IllegalStateException("mediaPlayer is null")
         mediaPlayer.setAutoRedrawWhenTimelineChanged(msg.flag)
     }
 
-    override fun createTexture(arg: TargetMessage?): TextureMessage {
+    override fun getTexture(arg: TargetMessage?): TextureMessage {
         if (arg == null) {
             throw InvalidParameterException("setNumberOfLoops() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg)
         return TextureMessage().apply {
             // This is the id Flutter's Texture widget draws from. It is not the player id.
-            textureId = (holder?.surfaceTextureEntry ?: throw Exception("mediaPlayer is null")).id()
+            textureId = (holder?.surfaceTextureEntry ?: throw IllegalStateException("mediaPlayer is null")).id()
         }
     }
 
-    override fun drawFrame(msg: FrameDrawMessage?) {
+    override fun seek(msg: FrameDrawMessage?) {
         if (msg == null) {
             throw InvalidParameterException("seek() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(msg.target)
-        holder?.mediaPlayer?.seek(msg.timestamp.toDouble(), msg.draw) ?: throw Exception("mediaPlayer is null")
+        holder?.mediaPlayer?.seek(msg.timestamp.toDouble(), msg.draw) ?: throw IllegalStateException("mediaPlayer is null")
     }
 
     override fun release(arg: TargetMessage?) {
@@ -284,56 +284,56 @@ class MediaPlayerApi(
         surfaceCreated = false
     }
 
-    override fun prepare(arg: TargetMessage?) {
+    override fun reset(arg: TargetMessage?) {
         if (arg == null) {
             throw InvalidParameterException("play() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg)
-        holder?.mediaPlayer?.reset() ?: throw Exception("mediaPlayer is null")
+        holder?.mediaPlayer?.reset() ?: throw IllegalStateException("mediaPlayer is null")
     }
 
-    override fun play2(arg: TargetMessage?) {
+    override fun detachTimeline(arg: TargetMessage?) {
         if (arg == null) {
             throw InvalidParameterException("detachTimeline() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg)
-        holder?.mediaPlayer?.detachTimeline() ?: throw Exception("mediaPlayer is null")
+        holder?.mediaPlayer?.detachTimeline() ?: throw IllegalStateException("mediaPlayer is null")
     }
 
-    override fun pause2(arg: TargetMessage?) {
+    override fun redrawLastFrame(arg: TargetMessage?) {
         if (arg == null) {
             throw InvalidParameterException("redrawLastFrame() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg)
-        holder?.mediaPlayer?.redrawLastFrame() ?: throw Exception("mediaPlayer is null")
+        holder?.mediaPlayer?.redrawLastFrame() ?: throw IllegalStateException("mediaPlayer is null")
     }
 
-    override fun reset2(arg: TargetMessage?) {
+    override fun pause(arg: TargetMessage?) {
         if (arg == null) {
             throw InvalidParameterException("pause() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg)
-        holder?.mediaPlayer?.pause() ?: throw Exception("mediaPlayer is null")
+        holder?.mediaPlayer?.pause() ?: throw IllegalStateException("mediaPlayer is null")
     }
 
-    override fun stop(arg: TargetMessage?) {
+    override fun play(arg: TargetMessage?) {
         if (arg == null) {
             throw InvalidParameterException("play() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg)
-        holder?.mediaPlayer?.play() ?: throw Exception("mediaPlayer is null")
+        holder?.mediaPlayer?.play() ?: throw IllegalStateException("mediaPlayer is null")
     }
 
-    override fun attachTimeline(arg: AttachTimelineMessage?) {
+    override fun attachTimeline(arg: TimelineListenerMessage?) {
         if (arg == null) {
             throw InvalidParameterException("attachTimeline() is called with null param")
         }
         val holder = PlayerRegistry.getPlayer(arg.target)
-        val mediaPlayer = holder?.mediaPlayer ?: throw Exception("mediaPlayer is null")
+        val mediaPlayer = holder?.mediaPlayer ?: throw IllegalStateException("mediaPlayer is null")
         // A missing timeline id and an id unknown to TimelineRegistry both end in the same
         // exception.
-        val timeline = arg.timeline?.let { TimelineRegistry.getTimeline(it) }
-            ?: throw Exception("timeline is null")
+        val timeline = arg.timeline?.findTimeline()
+            ?: throw IllegalStateException("timeline is null")
         mediaPlayer.attachTimeline(timeline, null)
     }
 

@@ -135,7 +135,7 @@ public final class SkyTimelineApiHandler {
       api.snapCurrentVideo(
           inputMap,
           resultMsg -> {
-            wrapped.put("result", resultMsg.toMap());
+            wrapped.put("result", resultMsg == null ? null : resultMsg.toMap());
             reply.reply(wrapped);
           });
     } catch (Error | RuntimeException exception) {
@@ -156,7 +156,7 @@ public final class SkyTimelineApiHandler {
       api.snapVideoAtTime(
           inputMap,
           resultMsg -> {
-            wrapped.put("result", resultMsg.toMap());
+            wrapped.put("result", resultMsg == null ? null : resultMsg.toMap());
             reply.reply(wrapped);
           });
     } catch (Error | RuntimeException exception) {

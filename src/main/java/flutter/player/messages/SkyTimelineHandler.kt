@@ -13,13 +13,13 @@ import com.yy.skymedia.toSkyEncodingParams
 import java.io.ByteArrayOutputStream
 import java.security.InvalidParameterException
 
-import q6.d_2
+import io.flutter.plugin.common.BinaryMessenger
 
 /**
  * Every reply and notification is posted to the main looper handler rather than sent from the
  * native callback.
  */
-class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi {
+class SkyTimelineHandler(val binaryMessenger: BinaryMessenger) : Messages.SkyTimelineApi {
     val handler: Handler
 
     init {
@@ -29,14 +29,14 @@ class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi 
     /**
      * After removal, later lookups of this address find nothing. An unknown address does nothing.
      */
-    override fun dispose(data: PigeonMessages.NativeAddressMessage?) {
+    override fun dispose(data: Messages.NativeAddressMessage?) {
         val timeline = timelines.remove(data?.nativeAddress)
         if (timeline != null) {
             timeline.destory()
         }
     }
 
-    override fun createTimeline2(data: PigeonMessages.StringValueMessage?): PigeonMessages.NativeAddressMessage {
+    override fun createTimeline(data: Messages.StringValueMessage?): Messages.NativeAddressMessage {
         if (data == null) {
             throw InvalidParameterException("createTimeline() is called with null param")
         }
@@ -46,22 +46,22 @@ class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi 
         // call.
         timelines[skyTimeline.nativeAddress] = skyTimeline
 
-        val ret = PigeonMessages.NativeAddressMessage()
+        val ret = Messages.NativeAddressMessage()
         ret.nativeAddress = skyTimeline.nativeAddress
 
         return ret
     }
 
-    override fun readBytes(
-        data: PigeonMessages.NativeAddressMessage?,
-        result: PigeonMessages.ResultCallback<PigeonMessages.BytesValueMessage>?
+    override fun snapCurrentVideo(
+        data: Messages.NativeAddressMessage?,
+        result: Messages.ResultCallback<Messages.BytesValueMessage>?
     ) {
         if (data == null) {
             throw InvalidParameterException("snapCurrentVideo is called with null param")
         }
 
-        // With no registered timeline, no snapshot is taken and result is never called.
-        val skyTimeline = data.findTimeline()
+        // With no registered timeline, no snapshot is taken and the result is null.
+        val skyTimeline = data.findTimeline() ?: return replyWithNull(result)
         skyTimeline?.snapCurrentVideoAsync { frame: SkyVideoFrame? ->
             if (frame != null) {
                 // 拷贝出bitmap, 然后释放掉frame
@@ -81,7 +81,7 @@ class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi 
         }
     }
 
-    override fun load(data: PigeonMessages.PlayFileMessage?) {
+    override fun exportVideoAsync(data: Messages.PlayFileMessage?) {
         if (data == null) {
             throw InvalidParameterException("exportVideoAsync is called with null param")
         }
@@ -89,26 +89,26 @@ class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi 
         // throws instead of starting.
         val skyTimeline = data.target.findTimeline()
         if (skyTimeline != null) {
-            val filepath = data.filePath ?: throw Exception("filepath is null")
-            val params = data.params?.toSkyEncodingParams() ?: throw Exception("params is null")
+            val filepath = data.filePath ?: throw IllegalStateException("filepath is null")
+            val params = data.params?.toSkyEncodingParams() ?: throw IllegalStateException("params is null")
             // Each export gets its own callback, so its events reach Dart tagged with this
             // callbackId.
             skyTimeline.exportVideoAsync(filepath, params, ExportCallback(data.callbackId))
         } else {
-            throw Exception("timeline is null")
+            throw IllegalStateException("timeline is null")
         }
     }
 
-    override fun seekTimeline(
-        data: PigeonMessages.TimelineTimeMessage?,
-        result: PigeonMessages.ResultCallback<PigeonMessages.BooleanValueMessage>?
+    override fun snapVideoAtTime(
+        data: Messages.TimelineTimeMessage?,
+        result: Messages.ResultCallback<Messages.BooleanValueMessage>?
     ) {
         if (data == null) {
             throw InvalidParameterException("snapVideoAtTime is called with null param")
         }
 
-        val skyTimeline = data.timeline.findTimeline()
-        // With no registered timeline, nothing is snapped and result is never called.
+        val skyTimeline = data.timeline.findTimeline() ?: return replyFalse(result)
+        // With no registered timeline, nothing is snapped and the result is false.
         skyTimeline?.snapVideoAtTimeAsync(data.time.toDouble()) { frame: SkyVideoFrame? ->
             if (frame != null) {
                 // True only tells Dart a frame exists at that time; the frame itself is released
@@ -125,11 +125,11 @@ class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi 
      * Forwards export events to Dart on the main looper, each tagged with callbackId.
      */
     inner class ExportCallback(private val callbackId: Long) : SkyEncodingCallback {
-        private val api: PigeonMessages.EncodingCallbackApi
+        private val api: Messages.EncodingCallbackApi
         private var cancelled = false
 
         init {
-            this.api = PigeonMessages.EncodingCallbackApi(binaryMessenger)
+            this.api = Messages.EncodingCallbackApi(binaryMessenger)
         }
 
         override fun onProgress(currentTime: Double, totalTime: Double) {
@@ -155,7 +155,7 @@ class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi 
         }
 
         private fun notifyProgress(currentTime: Double, totalTime: Double) {
-            val msg = PigeonMessages.ProgressMessage()
+            val msg = Messages.ProgressMessage()
             msg.callbackId = callbackId
             msg.currentTime = currentTime
             msg.totalTime = totalTime
@@ -167,7 +167,7 @@ class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi 
         }
 
         private fun notifyFinish() {
-            val msg = PigeonMessages.LongValueMessage()
+            val msg = Messages.LongValueMessage()
             msg.value = callbackId
             api.onFinishInner(msg) { ignoreFinishReply(it) }
         }
@@ -176,7 +176,7 @@ class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi 
         }
 
         private fun notifyError(error: Int) {
-            val msg = PigeonMessages.CallbackErrorMessage()
+            val msg = Messages.CallbackErrorMessage()
             msg.callbackId = callbackId
             msg.error = error.toLong()
             api.onErrorInner(msg) { ignoreErrorReply(it) }
@@ -186,13 +186,13 @@ class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi 
         }
 
         private fun checkCancelled() {
-            val msg = PigeonMessages.LongValueMessage()
+            val msg = Messages.LongValueMessage()
             msg.value = callbackId
             // Dart's answer overwrites cancelled for the next shouldBeCancelled call.
             api.shouldBeCancelledInner(msg) { delMsg -> updateCancelled(delMsg) }
         }
 
-        private fun updateCancelled(msg: PigeonMessages.BooleanValueMessage) {
+        private fun updateCancelled(msg: Messages.BooleanValueMessage) {
             this.cancelled = msg.value
         }
     }
@@ -202,29 +202,29 @@ class SkyTimelineHandler(val binaryMessenger: d_2) : PigeonMessages.TimelineApi 
      */
     companion object {
         private fun replyWithJpeg(
-            result: PigeonMessages.ResultCallback<PigeonMessages.BytesValueMessage>?,
+            result: Messages.ResultCallback<Messages.BytesValueMessage>?,
             baos: ByteArrayOutputStream
         ) {
             if (result != null) {
-                val msg = PigeonMessages.BytesValueMessage()
+                val msg = Messages.BytesValueMessage()
                 msg.value = baos.toByteArray()
                 result.onResult(msg)
             }
         }
 
-        private fun replyWithNull(result: PigeonMessages.ResultCallback<PigeonMessages.BytesValueMessage>?) {
+        private fun replyWithNull(result: Messages.ResultCallback<Messages.BytesValueMessage>?) {
             if (result != null) {
                 result.onResult(null)
             }
         }
 
-        private fun replyTrue(result: PigeonMessages.ResultCallback<PigeonMessages.BooleanValueMessage>?) {
+        private fun replyTrue(result: Messages.ResultCallback<Messages.BooleanValueMessage>?) {
             if (result != null) {
                 result.onResult(fltBoolTrue)
             }
         }
 
-        private fun replyFalse(result: PigeonMessages.ResultCallback<PigeonMessages.BooleanValueMessage>?) {
+        private fun replyFalse(result: Messages.ResultCallback<Messages.BooleanValueMessage>?) {
             if (result != null) {
                 result.onResult(fltBoolFalse)
             }

@@ -12,15 +12,15 @@ import java.util.concurrent.ConcurrentHashMap
 val timelines: ConcurrentHashMap<Long, SkyTimeline> =
     ConcurrentHashMap<Long, SkyTimeline>()
 
-fun timelineFromMap(map: HashMap<String, Any?>): PigeonMessages.NativeAddressMessage {
-    val timeline = PigeonMessages.NativeAddressMessage.fromMap(map)
+fun timelineFromMap(map: HashMap<String, Any?>): Messages.NativeAddressMessage? {
+    val timeline = Messages.NativeAddressMessage.fromMap(map)
     return timeline
 }
 
 /**
  * A null message or an unknown address both give null.
  */
-fun PigeonMessages.NativeAddressMessage?.findTimeline(): SkyTimeline? {
+fun Messages.NativeAddressMessage?.findTimeline(): SkyTimeline? {
     if (this == null) {
         return null
     }

@@ -17,6 +17,7 @@ import com.midaza.push.lockscreen.getCachedScreenPushMsg
 import com.prirara.vstyle.MainActivity
 import com.prirara.vstyle.flutter.FlutterBizActivity
 import com.yy.pushsvc.BasePush
+import holder.FlutterActivityHolder
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,7 +51,8 @@ class LockScreenTest {
 
     @Before
     fun configured() {
-        // No activity of an earlier test's Application is started, as in a new process.
+        // No activity of an earlier test's Application is held or started, as in a new process.
+        FlutterActivityHolder.activity = null
         val owner = ProcessLifecycleOwner.get()
         listOf("mStartedCounter", "mResumedCounter").forEach { name ->
             ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.setInt(owner, 0)

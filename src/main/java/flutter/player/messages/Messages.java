@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Message classes and channel APIs exchanged with the Dart side over pigeon channels. */
-public class PigeonMessages {
+public class Messages {
     @NonNull
     public static Map wrapError(@NonNull Throwable exception) {
         return errorToMap(exception);
@@ -984,60 +984,60 @@ public class PigeonMessages {
     }
 
     /**
-     * Host-side timeline operations. seekTimeline and readBytes answer through a callback instead
-     * of a return value.
+     * Host-side timeline operations. snapVideoAtTime and snapCurrentVideo answer through a callback
+     * instead of a return value.
      */
-    public interface TimelineApi {
-        NativeAddressMessage createTimeline2(StringValueMessage arg);
+    public interface SkyTimelineApi {
+        NativeAddressMessage createTimeline(StringValueMessage arg);
 
         void dispose(NativeAddressMessage arg);
 
-        void load(PlayFileMessage arg);
+        void exportVideoAsync(PlayFileMessage arg);
 
-        void seekTimeline(TimelineTimeMessage arg, ResultCallback<BooleanValueMessage> callback);
+        void snapVideoAtTime(TimelineTimeMessage arg, ResultCallback<BooleanValueMessage> callback);
 
-        void readBytes(NativeAddressMessage arg, ResultCallback<BytesValueMessage> callback);
+        void snapCurrentVideo(NativeAddressMessage arg, ResultCallback<BytesValueMessage> callback);
     }
 
     /**
      * Host-side player operations. Most take a TargetMessage that identifies the player instance.
      */
-    public interface PlayerHostApi {
-        TargetMessage createTarget();
+    public interface SkyMediaPlayerApi {
+        TargetMessage createSkyMediaPlayer();
 
         void release(TargetMessage arg);
 
-        void addTimelineListener(TimelineListenerMessage arg);
+        void attachTimeline(TimelineListenerMessage arg);
 
-        void reset2(TargetMessage arg);
+        void pause(TargetMessage arg);
 
-        void prepare(TargetMessage arg);
+        void reset(TargetMessage arg);
 
         void setLoopCount(LoopMessage arg);
 
-        void setDurationMode2(DurationModeMessage arg);
+        void setDurationMode(DurationModeMessage arg);
 
-        void play2(TargetMessage arg);
+        void detachTimeline(TargetMessage arg);
 
-        void pause2(TargetMessage arg);
+        void redrawLastFrame(TargetMessage arg);
 
-        void stop(TargetMessage arg);
+        void play(TargetMessage arg);
 
-        BooleanValueMessage isPlaying2(TargetMessage arg);
+        BooleanValueMessage getAutoRedrawWhenTimelineChanged(TargetMessage arg);
 
-        DoubleValueMessage getDuration(TargetMessage arg);
+        DoubleValueMessage getCurrentTime(TargetMessage arg);
 
-        void setMuted(FlagMessage arg);
+        void setAutoRedrawWhenTimelineChanged(FlagMessage arg);
 
-        BooleanValueMessage isLooping(TargetMessage arg);
+        BooleanValueMessage isPlaying(TargetMessage arg);
 
-        void drawFrame(FrameDrawMessage arg);
+        void seek(FrameDrawMessage arg);
 
-        void seekRange(TargetRangeMessage arg);
+        void setPlayRange(TargetRangeMessage arg);
 
         void setSize(SizeMessage arg);
 
-        TextureMessage createTexture(TargetMessage arg);
+        TextureMessage getTexture(TargetMessage arg);
 
         void setListener(ListenerTargetMessage arg);
     }
@@ -1049,9 +1049,9 @@ public class PigeonMessages {
         void onResult(@Nullable T result);
     }
 
-    public interface ValueProvider {
+    public interface SkyMediaConfigApi {
 
-        LongValueMessage getValue();
+        LongValueMessage getMaxGPUTextureSize();
     }
 
     /**
