@@ -48,7 +48,7 @@ for aar in "$aars"/*.aar; do
 done
 
 # 3. Resources: the app's R namespaces and each library's, one resource apk.
-packages+=(com.midaza.push com.dalvovio.push com.ui.component4 com.dalvovio.share com.widget com.dalvovio.iap)
+packages+=(com.midaza.push com.dalvovio.push com.ui.component4 com.dalvovio.share com.widget com.dalvovio.iap com.anythink.flutter)
 extra=$(IFS=:; echo "${packages[*]}")
 gen=$target/generated-sources/r
 rm -rf "$gen"

@@ -2,6 +2,7 @@ package engine
 
 import app.adjust.AdjustPlugin
 import app.ads.AdsPlugin
+import com.anythink.flutter.AnyThinkFlutterPlugin
 import com.dalvovio.iap.IapPlugin
 import com.dralavo.commonutil.system.RuntimeContext
 import com.prirara.vstyle.flutter.FlutterBizActivity
@@ -42,6 +43,7 @@ object EngineHolder {
             add(AdsPlugin())
             add(IapPlugin())
             add(SkyMediaPlugin())
+            add(AnyThinkFlutterPlugin())
         }
         FlutterEngineCache.getInstance().put(ENGINE_ID, flutterEngine)
         engine = flutterEngine

@@ -12,6 +12,7 @@ import device.info.DeviceInfo
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.DebugUtils
 import com.dralavo.commonutil.util.SharedPrefUtils
+import com.anythink.flutter.splash.TopOnAppOpenHelper
 import com.dalvovio.appbase.base.BaseApplication
 import com.dalvovio.iap.OnQueryPurchaseHistoryListener
 import com.dalvovio.iap.api.PayService
@@ -220,6 +221,7 @@ open class IFaceApplication : BaseApplication() {
             registerAppService()
             initPayService()
             checkPurchaseHistory()
+            TopOnAppOpenHelper.setApplication(this)
 
             InstallReferenceHelper(this)
                 .initConnectionIfNeeded()

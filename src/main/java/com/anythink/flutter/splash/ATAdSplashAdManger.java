@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.anythink.flutter.HandleAnyThinkMethod;
 
-import q6.j;
-import q6.k;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The {@link HandleAnyThinkMethod} implementation that manages splash ads.
@@ -42,43 +42,45 @@ public class ATAdSplashAdManger implements HandleAnyThinkMethod {
      * @param result Calling back to flutter method.
      */
     @Override
-    public boolean handleMethodCall(@NonNull j call, @NonNull k.d_2 result) {
+    public boolean handleMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         // Read for every call, but only loadSplashAd uses it.
-        String placementId = (String) call.a("placementID");
+        String placementId = call.argument("placementID");
         TopOnAppOpenHelper helper = getHelper();
-        switch (call.a) {
+        switch (call.method) {
             case "loadSplashAd":
                 if (helper != null) {
                     helper.loadAd(placementId);
                 }
+                result.success(null);
                 break;
             case "getAdExtraMap":
                 if (helper != null) {
-                    result.a(helper.getAdExtraMap());
+                    result.success(helper.getAdExtraMap());
                 }
                 break;
             // Only this case replies even without a helper, answering false.
             case "isSplashAdReady":
                 if (helper != null) {
-                    result.a(helper.isAdAvailable());
+                    result.success(helper.isAdAvailable());
                 } else {
-                    result.a(false);
+                    result.success(false);
                 }
                 break;
             case "showSplashAdIfAvailable":
                 if (helper != null) {
-                    result.a(helper.showAdIfAvailable());
+                    result.success(helper.showAdIfAvailable());
                 }
                 break;
             case "removeSplashAd":
                 if (helper != null) {
                     helper.release();
                 }
+                result.success(null);
                 break;
-
+            default:
+                // Not a splash method: the caller answers it.
+                return false;
         }
-        // Returns true for every method name, including ones no case matches, so the caller treats
-        // any call as handled here.
         return true;
     }
 

@@ -74,6 +74,7 @@ object TopOnAppOpenHelper: Application.ActivityLifecycleCallbacks, ATSplashExLis
       return
     }
 
+    isLoading = true
     appOpenAd = ATSplashAd(myApplication, adId, null, this, 5000)
 
     appOpenAd!!.loadAd()
