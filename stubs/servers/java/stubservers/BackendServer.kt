@@ -1,15 +1,20 @@
 // Stand-in for the app's backend. GET /misc/GetLocation answers the location of the caller's
 // address from its own table; POST /misc/report checks the report's signature (md5 of "adr",
 // event, nonce and timestamp) and keeps it; POST /push/reportToken and /push/reportResult keep
-// the push token and push results they are sent. Callers reach it through the local proxy, so
-// their address is the loopback one.
+// the push token and push results they are sent; POST /feedback/upload takes a feedback as a
+// multipart form or as JSON and keeps its fields, the names of the files in its log zip and its
+// number of pictures. Callers reach it through the local proxy, so their address is the loopback
+// one.
 package stubservers
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.InetAddress
+import java.util.Base64
+import java.util.zip.ZipInputStream
 import java.security.MessageDigest
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -30,6 +35,7 @@ class BackendServer(locationsFile: File) {
     val reports = mutableListOf<JsonObject>()
     val pushTokens = mutableListOf<JsonObject>()
     val pushResults = mutableListOf<JsonObject>()
+    val feedbacks = mutableListOf<Map<String, Any>>()
     val requests = mutableListOf<String>()
 
     /** While set, reports are refused with code 1. */
@@ -48,6 +54,7 @@ class BackendServer(locationsFile: File) {
             "POST /push/reportToken" ->
                 if (failTokenReports) MockResponse().setResponseCode(500) else keep(pushTokens, request, "token")
             "POST /push/reportResult" -> keep(pushResults, request, "pushid")
+            "POST /feedback/upload" -> feedback(request)
             else -> MockResponse().setResponseCode(404)
         }
     }
@@ -85,6 +92,36 @@ class BackendServer(locationsFile: File) {
         }
         into.add(body)
         return json(JsonObject().apply { addProperty("code", 0); addProperty("msg", "ok") })
+    }
+
+    private fun feedback(request: RecordedRequest): MockResponse {
+        val type = request.getHeader("Content-Type") ?: ""
+        val fields = mutableMapOf<String, Any>()
+        val files = mutableListOf<Pair<String, ByteArray>>()
+        if (type.startsWith("application/json")) {
+            val body = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+            body.entrySet().filter { it.value.isJsonPrimitive && it.key != "log" }.forEach { fields[it.key] = it.value.asString }
+            body["log"]?.let { files.add("log" to Base64.getDecoder().decode(it.asString)) }
+            body["images"]?.asJsonArray?.forEach { files.add("image" to Base64.getDecoder().decode(it.asString)) }
+        } else if (type.startsWith("multipart/form-data")) {
+            // Bytes as ISO-8859-1 characters, one for one, so the parts split as text.
+            val boundary = "--" + type.substringAfter("boundary=").trim('"')
+            request.body.readByteArray().toString(Charsets.ISO_8859_1).split(boundary).drop(1).dropLast(1).forEach { part ->
+                val (head, content) = part.removePrefix("\r\n").split("\r\n\r\n", limit = 2)
+                val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@forEach
+                val value = content.removeSuffix("\r\n")
+                if (head.contains("filename=")) files.add(name to value.toByteArray(Charsets.ISO_8859_1)) else fields[name] = value
+            }
+        } else {
+            return MockResponse().setResponseCode(415)
+        }
+        val log = files.firstOrNull { it.first == "log" } ?: return MockResponse().setResponseCode(400)
+        fields["logFiles"] = ZipInputStream(ByteArrayInputStream(log.second)).use { zip ->
+            generateSequence { zip.nextEntry }.map { it.name }.toList()
+        }
+        fields["images"] = files.count { it.first == "image" }
+        feedbacks.add(fields)
+        return json(rsp(0, "ok", null))
     }
 
     private fun rsp(code: Int, msg: String, data: com.google.gson.JsonElement?) = JsonObject().apply {

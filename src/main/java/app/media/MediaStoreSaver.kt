@@ -50,7 +50,7 @@ object MediaStoreSaver {
         }
         Log.e("TAG", "andTenInsertVideoToExternal 2")
         if (uriCache.containsKey(fileName)) return uriCache[fileName]
-        val contentResolver = RuntimeContext.Get().contentResolver ?: return null
+        val contentResolver = RuntimeContext.getContext().contentResolver ?: return null
         var imageUri: Uri? = null
         val contentValues = ContentValues()
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)

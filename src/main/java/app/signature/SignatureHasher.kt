@@ -17,7 +17,7 @@ object SignatureHasher {
 
             val buff = StringBuilder()
             val lSha = MessageDigest.getInstance("SHA1")
-            for (lSig in signatures) {
+            for (lSig in signatures.orEmpty()) {
                 val byteBuf = lSig.toByteArray()
                 lSha.update(byteBuf)
                 val base64Buff = Base64.encodeToString(lSha.digest(), 0)

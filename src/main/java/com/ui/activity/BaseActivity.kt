@@ -7,14 +7,13 @@ import androidx.appcompat.app.AppCompatActivity
 import callback.CallbackHolder
 import com.ui.component4.R
 import device.DeviceModel
-import statusbar.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 
 @Suppress("LeakingThis")
 abstract class BaseActivity : AppCompatActivity() {
 
     // 沉浸式状态栏默认的Flags
     private var statusBarFlags = 0
-    private var immersionBar: StatusBarConfig? = null
     private var isResumed = true
 
     private fun initLayout() {
@@ -72,7 +71,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar?.destroy()
     }
 
     override fun onPause() {

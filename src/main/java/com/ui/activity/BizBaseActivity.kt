@@ -1,6 +1,6 @@
 package com.ui.activity
 
-import statusbar.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import tracker.ActivityTracker
 
 abstract class BizBaseActivity : PermissionBaseActivity() {

@@ -33,7 +33,7 @@ internal object CrashPref {
 
             if (!TextUtils.isEmpty(str)) {
                 // trailing empty parts are dropped, like Java's String.split
-                times = str.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                times = str!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             }
         }
 

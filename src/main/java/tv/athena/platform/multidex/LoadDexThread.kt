@@ -9,8 +9,8 @@ import android.os.Message
 import android.os.Messenger
 import android.os.Process
 import android.util.Log
+import com.dralavo.commonutil.util.SharedPrefUtils
 import tv.athena.util.VersionUtil
-import tv.athena.util.pref.CommonPref
 
 /**
  * Starts the loader activity and handles its Messenger reply on this thread's own looper. The
@@ -31,7 +31,7 @@ class LoadDexThread internal constructor(private var mBaseContext: Context?, pri
 
     override fun run() {
         Looper.prepare()
-        mLooper = Looper.myLooper()
+        mLooper = Looper.myLooper()!!
         // Created after Looper.prepare, so replies are handled on this thread.
         mHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
@@ -39,13 +39,13 @@ class LoadDexThread internal constructor(private var mBaseContext: Context?, pri
                 synchronized(mLoadDexLock) {
                     (mLoadDexLock as java.lang.Object).notify()
                     // Keyed by app version name, so a new version is not marked as loaded yet.
-                    CommonPref.instance()?.putBoolean(VersionUtil.getAppVersionName(mBaseContext!!), true)
+                    SharedPrefUtils.putBoolean(VersionUtil.getAppVersionName(mBaseContext!!), true)
                 }
             }
         }
         val messenger = Messenger(mHandler)
         val intent = Intent()
-        intent.component = ComponentName(mBaseContext?.packageName, mActivityClass.name)
+        intent.component = ComponentName(mBaseContext!!.packageName, mActivityClass.name)
         // Required because the activity is started from a non-activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra(LoadDexHelper.LOAD_DEX_MESSAGE, messenger)

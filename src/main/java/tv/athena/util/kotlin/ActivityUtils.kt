@@ -69,7 +69,7 @@ fun Activity.restartApplication() {
     // The launcher intent with CLEAR_TASK and NEW_TASK starts the app on a fresh task.
     val restartApp = packageManager.getLaunchIntentForPackage(packageName)
     // restart application first clear task and create new task
-    restartApp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+    restartApp!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
     val pendingIntent = PendingIntent.getActivity(
         this, 666, restartApp, PendingIntent.FLAG_CANCEL_CURRENT
     )
@@ -87,7 +87,7 @@ inline val Context.appVersion: String
     get() {
         try {
             applicationContext.packageManager.getPackageInfo(applicationContext.packageName, 0)?.let { info ->
-                return info.versionName
+                return info.versionName ?: ""
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()

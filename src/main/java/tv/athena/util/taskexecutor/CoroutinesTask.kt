@@ -38,11 +38,13 @@ class CoroutinesTask<T>(private val block: suspend CoroutineScope.() -> T) {
 
     fun run(): Job = runDelay(0)
 
+    fun runDelay(delayMs: Int): Job = runDelay(delayMs.toLong())
+
     /** Starts the task after [delayMs] milliseconds. */
     @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-    fun runDelay(delayMs: Int): Job = GlobalScope.launch(runDispatcher) {
+    fun runDelay(delayMs: Long): Job = GlobalScope.launch(runDispatcher) {
         if (delayMs > 0) {
-            delay(delayMs.toLong())
+            delay(delayMs)
         }
         val result = try {
             block()

@@ -46,7 +46,7 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
                 0
             )
         ) {
-            val toProcessName = intent.getStringExtra(EXTRA_SEND_PROCESS)
+            val toProcessName = intent.getStringExtra(EXTRA_SEND_PROCESS) ?: return
             currentLogFlushTask.onProcessStartFlush(toProcessName)
         }
     }
@@ -69,7 +69,7 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
     private fun sendEndFlush(context: Context, intent: Intent) {
         KLog.d(TAG, "sendEndFlush")
         val intent_send = Intent(FEEDBACK_END_FLUSH_LOG_ACTION)
-        intent_send.putExtra(EXTRA_SEND_PROCESS, ProcessorUtils.myProcessName)
+        intent_send.putExtra(EXTRA_SEND_PROCESS, ProcessorUtils.getMyProcessName())
         intent_send.putExtra(EXTRA_ORIGIN_PROCESS, intent.getStringExtra(EXTRA_SEND_PROCESS))
         intent_send.putExtra(
             EXTRA_FLUSH_TASK_ID,
@@ -81,7 +81,7 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
     private fun sendResponseStartFlush(context: Context, intent: Intent) {
         KLog.d(TAG, "sendResponseStartFlush")
         val intent_response = Intent(FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION)
-        intent_response.putExtra(EXTRA_SEND_PROCESS, ProcessorUtils.myProcessName)
+        intent_response.putExtra(EXTRA_SEND_PROCESS, ProcessorUtils.getMyProcessName())
         intent_response.putExtra(
             EXTRA_ORIGIN_PROCESS,
             intent.getStringExtra(EXTRA_SEND_PROCESS)
@@ -95,9 +95,10 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         KLog.d(TAG, "onReceive action ${intent}.action")
-        KLog.d(TAG, "getMyProcessName ${ProcessorUtils.myProcessName} EXTRA_SEND_PROCESS ${intent.getStringExtra(EXTRA_SEND_PROCESS)}")
-        if (ProcessorUtils.myProcessName == intent.getStringExtra(EXTRA_ORIGIN_PROCESS)) return// 自己的进程发的消息，忽略
-        if (intent.getStringExtra(EXTRA_ORIGIN_PROCESS).split(*charArrayOf())[0] != ProcessorUtils.myProcessName!!.split(*charArrayOf())[0]) {
+        KLog.d(TAG, "getMyProcessName ${ProcessorUtils.getMyProcessName()} EXTRA_SEND_PROCESS ${intent.getStringExtra(EXTRA_SEND_PROCESS)}")
+        if (ProcessorUtils.getMyProcessName() == intent.getStringExtra(EXTRA_SEND_PROCESS)) return// 自己的进程发的消息，忽略
+        // Only processes of the same app (the name before ':') take part.
+        if (intent.getStringExtra(EXTRA_ORIGIN_PROCESS)?.split(':')?.get(0) != ProcessorUtils.getMyProcessName()?.split(':')?.get(0)) {
             return
         }
         val action = intent.action

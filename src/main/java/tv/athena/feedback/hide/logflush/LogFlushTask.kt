@@ -24,7 +24,7 @@ class LogFlushTask(internal var feedbackData: FeedbackData) {
     val id = hashCode()
     val processNameList = LinkedList<String>()
     val mainHandler = Handler(Looper.getMainLooper())
-    val myProcessName = ProcessorUtils.myProcessName
+    val myProcessName = ProcessorUtils.getMyProcessName()
 
     val DELAY_TIME = 500L //(ms)间隔上次接到结束的消息延迟一段时间执行
     val DELAY_FORCE_TIME = 3000L //(ms)多进程flush强制执行时间
