@@ -6,8 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import android.os.PowerManager
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.dalvovio.push.PushConfigImpl
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowLog
 import stubservers.StubServers
 import testutil.DartSide
 import testutil.DartSide.waitFor
+import testutil.texts
 
 @RunWith(RobolectricTestRunner::class)
 class LockScreenTest {
@@ -85,12 +84,6 @@ class LockScreenTest {
         var card: Intent? = null
         waitFor { card = started().lastOrNull { it.component?.className == ScreenPushActivity::class.java.name }; card != null }
         return card!!
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun open(card: Intent): ScreenPushActivity {

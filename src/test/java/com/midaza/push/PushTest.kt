@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.widget.FrameLayout
 import app.push2.CityProvider
 import com.dalvovio.push.PushConfigImpl
 import com.dalvovio.push.api.ReportService
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLog
 import stubservers.StubServers
 import testutil.DartSide
 import testutil.DartSide.waitFor
+import testutil.texts
 import tv.athena.core.axis.Axis
 
 @RunWith(RobolectricTestRunner::class)
@@ -184,16 +186,7 @@ class PushTest {
     }
 
     /** The texts a custom notification's layout shows. */
-    private fun viewTexts(notification: Notification): List<String> {
-        val views = notification.contentView.apply(app, android.widget.FrameLayout(app))
-        val texts = mutableListOf<String>()
-        fun collect(view: android.view.View) {
-            if (view is android.widget.TextView) texts.add(view.text.toString())
-            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
-        }
-        collect(views)
-        return texts
-    }
+    private fun viewTexts(notification: Notification) = texts(notification.contentView.apply(app, FrameLayout(app)))
 
     @Test
     fun skipLinkMessagesOpenOnClickAndLogStyleAsksForTheLog() {
