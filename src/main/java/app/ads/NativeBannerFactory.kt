@@ -16,19 +16,23 @@ import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin
 class NativeBannerFactory(private val layoutInflater: LayoutInflater) : GoogleMobileAdsPlugin.NativeAdFactory {
     override fun createNativeAd(nativeAd: NativeAd, customOptions: MutableMap<String, Any>?): NativeAdView {
         val adView = layoutInflater.inflate(R.layout.ad_native_banner, null) as NativeAdView
-        val headline = adView.requireViewById<TextView>(R.id.ad_headline)
-        val icon = adView.requireViewById<ImageView>(R.id.ad_icon)
-        val callToAction = adView.requireViewById<Button>(R.id.ad_call_to_action)
-
-        headline.text = nativeAd.headline
-        adView.headlineView = headline
-        icon.setImageDrawable(nativeAd.icon?.drawable)
-        icon.visibility = if (nativeAd.icon == null) View.GONE else View.VISIBLE
-        adView.iconView = icon
-        nativeAd.callToAction?.let { callToAction.text = it }
-        adView.callToActionView = callToAction
-
+        bindHeadlineIconAction(adView, nativeAd)
         adView.setNativeAd(nativeAd)
         return adView
     }
+}
+
+/** Binds the headline, icon and call-to-action views that both native ad layouts have. */
+internal fun bindHeadlineIconAction(adView: NativeAdView, nativeAd: NativeAd) {
+    val headline = adView.requireViewById<TextView>(R.id.ad_headline)
+    val icon = adView.requireViewById<ImageView>(R.id.ad_icon)
+    val callToAction = adView.requireViewById<Button>(R.id.ad_call_to_action)
+
+    headline.text = nativeAd.headline
+    adView.headlineView = headline
+    icon.setImageDrawable(nativeAd.icon?.drawable)
+    icon.visibility = if (nativeAd.icon == null) View.GONE else View.VISIBLE
+    adView.iconView = icon
+    nativeAd.callToAction?.let { callToAction.text = it }
+    adView.callToActionView = callToAction
 }

@@ -60,9 +60,7 @@ public final class AdNetwork {
     }
 
     public static void noFill(String placementId) {
-        for (Request request : take(placementId)) {
-            request.onNoFill.accept(new AdError("no fill: " + placementId));
-        }
+        refuse(take(placementId));
     }
 
     public static void closeShownAd() {
@@ -77,10 +75,14 @@ public final class AdNetwork {
     }
 
     public static void reset() {
-        for (Request request : take(null)) {
+        refuse(take(null));
+        closeShownAd();
+    }
+
+    private static void refuse(List<Request> taken) {
+        for (Request request : taken) {
             request.onNoFill.accept(new AdError("no fill: " + request.ad.placementId));
         }
-        closeShownAd();
     }
 
     private static synchronized List<Request> take(String placementId) {
