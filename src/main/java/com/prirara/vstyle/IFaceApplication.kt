@@ -47,6 +47,7 @@ import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
+import tv.athena.feedback.api.IFeedbackService
 import tv.athena.http.api.IHttpService
 import tv.athena.klog.api.KLog
 import tv.athena.util.FP
@@ -210,8 +211,8 @@ open class IFaceApplication : BaseApplication() {
         LogConfigurer.init(this)
         // Runs in every process and sets the request data on ApiCreator.
         reportAppInfo()
-        // Everything inside this block runs only in the main process. initPush below runs in every
-        // process.
+        // Everything inside this block runs only in the main process. initPush and the feedback's
+        // init below run in every process.
         if (isMainProcess(this)) {
             LogConfigurer.prepare(this)
             initMonitor()
@@ -228,6 +229,7 @@ open class IFaceApplication : BaseApplication() {
         }
 
         initPush()
+        Axis.getService(IFeedbackService::class.java)?.init(this)
     }
 
     /**

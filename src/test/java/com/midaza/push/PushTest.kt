@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Environment
 import android.os.Looper
 import android.widget.FrameLayout
 import app.push2.CityProvider
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowStatFs
 import stubservers.StubServers
 import testutil.DartSide
 import testutil.DartSide.waitFor
@@ -160,6 +162,11 @@ class PushTest {
 
         deliver("vfly", mapOf("action" to "app://f", "vflyTitle" to "From FCM", "vflyDesc" to "Body"))
         assertEquals("Body", notification("From FCM").extras.getString(Notification.EXTRA_TEXT))
+
+        // One without an action is skipped: a click would have nothing to open.
+        val count = notifications.allNotifications.size
+        deliver("{\"bizPlatform\":\"vfly\",\"pushId\":20,\"title\":\"No action\",\"desc\":\"D\"}")
+        assertEquals(count, notifications.allNotifications.size)
     }
 
     @Test
@@ -195,8 +202,16 @@ class PushTest {
         push.deliverNotificationClicked(msgId, body, "FCM", 1)
         assertEquals("app://e&action_tag=push", openedAction())
 
+        val before = StubServers.backend.feedbacks.size
+        // Room on the device for the packed logs.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
         deliver("{\"biz_type\":\"log_style\",\"title\":\"upload\",\"pushId\":17,\"start_time\":\"2026-12-01 10:00\",\"end_time\":\"2026-12-01 11:00\"}")
         assertTrue(ShadowLog.getLogsForTag("PushLogStyle").any { it.msg.contains("upload#17") })
+        waitFor(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            StubServers.backend.feedbacks.size > before
+        }
+        assertEquals("upload#17#2026-12-01 10:00#2026-12-01 11:00", StubServers.backend.feedbacks.last()["feedbackMsg"])
     }
 
     @Test

@@ -1,9 +1,11 @@
 package tv.athena.feedback
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
+import com.prirara.vstyle.IFaceApplication
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import stubservers.StubServers
 import testutil.DartSide.waitFor
@@ -22,6 +25,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.api.FeedbackData.FeedbackStatusListener.FailReason
 import tv.athena.feedback.api.IFeedbackService
+import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver
 import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver.Companion.EXTRA_FLUSH_TASK_ID
 import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver.Companion.EXTRA_ORIGIN_PROCESS
 import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver.Companion.EXTRA_SEND_PROCESS
@@ -31,6 +35,7 @@ import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver.Companion
 import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = FeedbackTest.NewProcess::class)
 class FeedbackTest {
     companion object {
         @BeforeClass
@@ -59,14 +64,20 @@ class FeedbackTest {
         }
     }
 
+    /** The app in a new process: nothing of an earlier test's process is left when it starts. */
+    class NewProcess : IFaceApplication() {
+        override fun onCreate() {
+            val impl = Class.forName("tv.athena.feedback.hide.FeedbackImpl")
+            impl.getDeclaredField("supportMultiProcessLog").apply { isAccessible = true }.setBoolean(null, false)
+            impl.getDeclaredField("currentLogFlushTask").apply { isAccessible = true }.set(null, null)
+            super.onCreate()
+        }
+    }
+
     @Before
     fun newProcess() {
         // Under Robolectric /proc is the JVM's: the app runs in its main process, as Android names it.
         RuntimeInfo.sProcessName = main
-        // Nothing of an earlier test's process is left: the receiver is registered again.
-        val impl = Class.forName("tv.athena.feedback.hide.FeedbackImpl")
-        impl.getDeclaredField("supportMultiProcessLog").apply { isAccessible = true }.setBoolean(null, false)
-        impl.getDeclaredField("currentLogFlushTask").apply { isAccessible = true }.set(null, null)
         // Room on the device for the packed logs.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
     }
@@ -89,7 +100,9 @@ class FeedbackTest {
 
     @Test
     fun receiverFlushesForAnotherProcessOfTheAppOnly() {
-        service.init(app)
+        // The app's start registered it, for the app's own processes only.
+        val registered = shadowOf(app).registeredReceivers.single { it.broadcastReceiver is FeedbackEventBroadcastreceiver }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags and Context.RECEIVER_NOT_EXPORTED)
         app.sendBroadcast(flushIntent(FEEDBACK_START_FLUSH_LOG_ACTION, other, other, 7))
         waitFor { sent(FEEDBACK_END_FLUSH_LOG_ACTION).isNotEmpty() }
         listOf(FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION, FEEDBACK_END_FLUSH_LOG_ACTION).forEach { action ->
@@ -107,7 +120,6 @@ class FeedbackTest {
     @Test
     fun feedbackWaitsForTheOtherProcessesToFlushThenUploadsTheLogs() {
         val before = StubServers.backend.feedbacks.size
-        service.init(app)
         service.sendNewLogUploadFeedback(feedback())
         waitFor { sent(FEEDBACK_START_FLUSH_LOG_ACTION).isNotEmpty() }
         val id = sent(FEEDBACK_START_FLUSH_LOG_ACTION).single().getIntExtra(EXTRA_FLUSH_TASK_ID, 0)

@@ -40,6 +40,8 @@ class VFlyProcessor : PushMsgProcessorAdapter() {
         val body = msgBody?.let { String(it) } ?: return
         val message = PushMessage.fromJson(body).setMsgId(msgId).setChannel(channelType).build()
         PushReporter2.reportDelivery(message)
+        // Without an action a click would have nothing to open.
+        message.action ?: return
         if (!PushNotifier.showMultiStyleNotification(message)) {
             PushNotifier.sendDefaultNotification(message)
         }

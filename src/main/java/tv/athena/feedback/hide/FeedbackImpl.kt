@@ -1,7 +1,9 @@
 package tv.athena.feedback.hide
 
 import android.app.Application
+import android.content.Context
 import android.content.IntentFilter
+import android.os.Build
 import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver
 import tv.athena.feedback.hide.logflush.LogFlushTask
@@ -13,7 +15,7 @@ internal object FeedbackImpl {
     var TAG = "FeedbackImpl"
 
     private fun registerReceiver(application: Application) {
-        application.registerReceiver(FeedbackEventBroadcastreceiver(), IntentFilter().apply {
+        val filter = IntentFilter().apply {
             addAction(FeedbackEventBroadcastreceiver.FEEDBACK_START_FLUSH_LOG_ACTION)
             addAction(
                 FeedbackEventBroadcastreceiver.FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION
@@ -22,7 +24,12 @@ internal object FeedbackImpl {
                 FeedbackEventBroadcastreceiver.FEEDBACK_END_FLUSH_LOG_ACTION
             )
         }
-        )
+        // Only the app's own processes send these, so the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            application.registerReceiver(FeedbackEventBroadcastreceiver(), filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            application.registerReceiver(FeedbackEventBroadcastreceiver(), filter)
+        }
     }
 
     fun init(application: Application) {
