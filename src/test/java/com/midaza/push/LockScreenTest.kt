@@ -7,7 +7,6 @@ import android.os.Looper
 import android.os.PowerManager
 import android.view.View
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.dalvovio.push.PushConfigImpl
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.midaza.push.lockscreen.ScreenPushActivity
@@ -59,8 +58,6 @@ class LockScreenTest {
         listOf("mPauseSent", "mStopSent").forEach { name ->
             ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(owner, true)
         }
-        // The system creates the manifest's providers as the process starts; under Robolectric the run does.
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "com.prirara.vstyle.lifecycle-process")
         // The remote config's push_reg_type (2) reports lock-screen cards to both the push platform and the server.
         waitFor(10_000) { PushConfigImpl.settings.getRegType() == 2 }
         started()

@@ -13,6 +13,7 @@ import holder.FlutterActivityHolder
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.StandardMessageCodec
+import monitor.MonitorManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -63,6 +64,8 @@ class AppStartTest {
         assertEquals("VStyle", data.appName)
         assertEquals(android.os.Build.MODEL, data.machine)
         assertSame(app, ActivityTracker.getInstance().getService(AppService::class.java)!!.application)
+        // Firebase's default app exists before onCreate, so monitoring is set up.
+        assertSame(app, MonitorManager.instance.environment!!.getContext())
     }
 
     @Test

@@ -10,7 +10,6 @@ import app.util.CommonUtils
 import com.dralavo.commonutil.util.SharedPrefUtils
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.ads.nativead.NativeAd
-import com.google.firebase.FirebaseApp
 import com.prirara.vstyle.R
 import deviceid.DeviceIdProvider
 import engine.EngineHolder
@@ -55,8 +54,7 @@ class ChannelsTest {
 
     @Test
     fun configChannelAnswersFromInstallationsAdIdAndRemoteConfig() {
-        assertEquals("get install token fail", call("com.dalvovio/config", "getInstallToken").value)
-        FirebaseApp.initializeApp(app)
+        // Firebase's default app exists from the app's start.
         val token = call("com.dalvovio/config", "getInstallToken").value as String
         assertTrue(token.isNotEmpty() && token != "get install token fail")
 
