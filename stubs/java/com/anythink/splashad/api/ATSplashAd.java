@@ -1,6 +1,6 @@
 // Stand-in for the TopOn/AnyThink ad SDK (an ad service, not rebuilt): only the members this app
 // calls. A load waits at AdNetwork until a run fills it or answers no fill; a shown ad is a plain
-// coloured view in the given container until a run closes it.
+// coloured view in the given container until a run closes it; a destroyed ad takes its view away.
 package com.anythink.splashad.api;
 
 import android.app.Activity;
@@ -17,6 +17,7 @@ public class ATSplashAd {
     private ATAdInfo info;
     private boolean ready;
     private boolean destroyed;
+    private View shown;
 
     public ATSplashAd(Context context, String placementId, Map<String, Object> localExtra,
                       ATSplashExListener listener, int fetchAdTimeout) {
@@ -48,6 +49,7 @@ public class ATSplashAd {
         View ad = new View(activity);
         ad.setBackgroundColor(0xFF2E7D32);
         ad.setContentDescription("Ad");
+        shown = ad;
         container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onAdShow(info);
         AdNetwork.shown(() -> listener.onAdDismiss(info, new ATSplashAdExtraInfo()));
@@ -56,5 +58,9 @@ public class ATSplashAd {
     public void onDestory() {
         destroyed = true;
         AdNetwork.forget(this);
+        if (shown != null && shown.getParent() instanceof ViewGroup) {
+            ((ViewGroup) shown.getParent()).removeView(shown);
+        }
+        shown = null;
     }
 }

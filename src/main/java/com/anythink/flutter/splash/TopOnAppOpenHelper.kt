@@ -137,6 +137,8 @@ object TopOnAppOpenHelper: Application.ActivityLifecycleCallbacks, ATSplashExLis
 
   fun release() {
     isShowingAd = false
+    // A load still waiting is destroyed with its ad and never answers.
+    isLoading = false
     currentActivity = null
     appOpenAd?.apply {
       onDestory()

@@ -61,6 +61,21 @@ class SplashAdTest {
     }
 
     @Test
+    fun removedSplashAdLeavesTheScreenAndTheNextLoadStarts() {
+        call("loadSplashAd", mapOf("placementID" to "splash2"))
+        AdNetwork.fill("splash2", emptyMap())
+        assertEquals(true, call("showSplashAdIfAvailable").value)
+        call("removeSplashAd")
+        assertEquals(0, adsShown())
+
+        // A load still waiting when the ad is removed does not hold up the next one.
+        call("loadSplashAd", mapOf("placementID" to "splash2"))
+        call("removeSplashAd")
+        call("loadSplashAd", mapOf("placementID" to "splash2"))
+        assertEquals(1, AdNetwork.pendingLoads("splash2"))
+    }
+
+    @Test
     fun appOpenAdLoadsOnceAtATimeAndShowsOverTheCurrentActivity() {
         val helper = TopOnAppOpenHelper
         assertFalse(helper.showAdIfAvailable())
