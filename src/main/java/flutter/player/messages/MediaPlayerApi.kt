@@ -117,11 +117,6 @@ class MediaPlayerApi(
      * width 360 at density 3.0 gives 1080 px; toInt truncates, so 100.5 becomes 100.
      */
     private val density = appContext.resources.displayMetrics.density
-    /**
-     * This is one flag for the whole API, not one per player. createSkyMediaPlayer and release clear
-     * it, and setSize reads it to choose between handing over a new Surface and only resizing.
-     */
-    private var surfaceCreated = false
     val mainHandler = Handler(Looper.getMainLooper())
 
 
@@ -132,7 +127,6 @@ class MediaPlayerApi(
     override fun createSkyMediaPlayer(): TargetMessage {
         val textureEntry = textureRegistry.createSurfaceTexture()
             ?: throw IllegalStateException("failed to create SurfaceTexture")
-        surfaceCreated = false
         val holder = PlayerHolder(SkyMediaPlayer(), textureEntry)
         val id = ++PlayerRegistry.currentId
         PlayerRegistry.players[id] = holder
@@ -186,8 +180,8 @@ class MediaPlayerApi(
         // before the player is told about it.
         textureHandle.setDefaultBufferSize((msg.width * density).toInt(), (msg.height * density).toInt())
         val player = holder?.mediaPlayer ?: throw IllegalStateException("mediaPlayer is null")
-        // The first call hands the surface to the player; later calls only resize it.
-        if (surfaceCreated) {
+        // The player's first call hands the surface to it; later calls only resize it.
+        if (holder.surfaceCreated) {
             player.surfaceSizeChanged(
                 (msg.width * density).toInt(),
                 (msg.height * density).toInt()
@@ -199,7 +193,7 @@ class MediaPlayerApi(
                 (msg.width * density).toInt(),
                 (msg.height * density).toInt()
             )
-            surfaceCreated = true
+            holder.surfaceCreated = true
         }
         // Every setSize resets the play range, which replaces any range set earlier through
         // setPlayRange.
@@ -281,7 +275,6 @@ class MediaPlayerApi(
         // remove returns null for an unknown id, so releasing an id twice or releasing an unknown
         // id does nothing.
         PlayerRegistry.players.remove(arg.id)?.mediaPlayer?.destroy()
-        surfaceCreated = false
     }
 
     override fun reset(arg: TargetMessage?) {

@@ -87,8 +87,11 @@ class SkyMediaTest {
         val states = events("onPlayStateChanged")
         val frames = events("onRenderFrameFinish")
         val finished = events("onPlayFinish")
+        // Another player, made first, is sized first: this one still gets its own surface.
+        val other = result(player("createSkyMediaPlayer", null))
         val target = result(player("createSkyMediaPlayer", null))
         val of = mapOf("target" to target)
+        player("setSurfaceSize", mapOf("target" to other, "width" to 120.0, "height" to 90.0))
         player("setSurfaceSize", of + mapOf("width" to 120.0, "height" to 90.0))
         player("attachTimeline", of + mapOf("timeline" to newTimeline(), "onPlayerListenerId" to 5))
         player("setOnPlayerListener", of + mapOf("onPlayerListenerId" to 9))
