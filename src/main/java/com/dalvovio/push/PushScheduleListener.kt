@@ -14,12 +14,12 @@ import tv.athena.klog.api.ILogService
  * title, id and time range as its message, to the app's backend.
  */
 class PushScheduleListener : EventReporter {
-    override fun report(title: String, durationMs: Long, startTime: String, endTime: String) {
+    override fun report(title: String, pushId: Long, startTime: String, endTime: String) {
         val logs = Axis.getService(ILogService::class.java)?.fileLogList().orEmpty().filterNotNull()
         val feedback = FeedbackData.Builder(
             CommonUtils.getInterfaceTag(),
             CityProvider.getUid()?.toLongOrNull() ?: 0,
-            "$title#$durationMs#$startTime#$endTime"
+            "$title#$pushId#$startTime#$endTime"
         ).setCustomPathlist(logs)
             .setUploadUrl("https://" + NetConfigChannel.getDomainNameList() + "/feedback/upload")
             .create()
