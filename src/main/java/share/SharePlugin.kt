@@ -202,6 +202,7 @@ class SharePlugin() :
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+        activityRef = null
     }
 
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
@@ -213,9 +214,9 @@ class SharePlugin() :
 
     override fun onMethodCall(call: MethodCall, result: Result) {
         // 重入 context
-        RuntimeContext.setApplicationContext(context)
+        RuntimeContext.setApplicationContext(context.applicationContext)
         if (call.method == "sharePic") {
-            // A missing key is reported to Dart as an error.
+            // A missing or empty key is reported to Dart as an error.
             if(!call.hasArgument("platform") || !call.hasArgument("imagePath")){
                 result.error("Share Error", "platform or imagePath not available", null)
                 return
@@ -223,6 +224,7 @@ class SharePlugin() :
             val platform: String? = call.argument("platform")
             val imagePath: String? = call.argument("imagePath")
             if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(imagePath)) {
+                result.error("Share Error", "platform or imagePath not available", null)
                 return
             }
             result.success(share(platform!!,imagePath!!))
@@ -232,6 +234,6 @@ class SharePlugin() :
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        activityRef = WeakReference(binding.activity)
     }
 }

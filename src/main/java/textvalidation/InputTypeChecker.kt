@@ -112,7 +112,7 @@ object InputTypeChecker {
     fun isNumberPasswordInput(view: TextView?): Boolean {
         if (CrashGuard.isCrashing(this)) return false
         return try {
-            view?.inputType == InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+            view?.inputType == (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD)
         } catch (e: Throwable) {
             CrashGuard.handleThrowable(e, this)
             false
@@ -122,7 +122,7 @@ object InputTypeChecker {
     fun isVisiblePasswordInput(view: TextView?): Boolean {
         if (CrashGuard.isCrashing(this)) return false
         return try {
-            view?.inputType == InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
+            view?.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
         } catch (e: Throwable) {
             CrashGuard.handleThrowable(e, this)
             false

@@ -15,8 +15,8 @@ import java.io.OutputStream
 
 object MediaStoreSaver {
     /**
-     * Keyed by fileName alone and null results are stored too, so a name that failed once, or was
-     * saved to another folder, returns the first result.
+     * Keyed by fileName alone, so a name saved to another folder returns the first result. A failed
+     * save is not stored, so it can be retried.
      */
     @JvmField
     var uriCache = ArrayMap<String, Uri?>()
@@ -79,8 +79,8 @@ object MediaStoreSaver {
                         while (fis.read(buffer).also { byteCount = it } != -1) {
                             outputStream.write(buffer, 0, byteCount)
                         }
+                        written = true
                     }
-                    written = true
                 }
             } catch (e: Exception) {
                 Log.e("TAG", "Exception $e")
@@ -94,9 +94,11 @@ object MediaStoreSaver {
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
+                // A copy that did not finish leaves no empty entry behind.
+                if (imageUri == null) contentResolver.delete(insertedUri, null, null)
             }
         }
-        uriCache[fileName] = imageUri
+        if (imageUri != null) uriCache[fileName] = imageUri
         return imageUri
     }
 }

@@ -20,7 +20,7 @@ class CommonLoadingView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun init(intercept: Boolean) {
-        mIntercept = true
+        mIntercept = intercept
         // A clickable overlay takes the touches, so views beneath it get none while it is visible.
         isClickable = intercept
     }

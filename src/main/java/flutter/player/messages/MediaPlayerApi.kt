@@ -273,8 +273,11 @@ class MediaPlayerApi(
             throw InvalidParameterException("destroy() is called with null param")
         }
         // remove returns null for an unknown id, so releasing an id twice or releasing an unknown
-        // id does nothing.
-        PlayerRegistry.players.remove(arg.id)?.mediaPlayer?.destroy()
+        // id does nothing. The player's texture is released with it.
+        PlayerRegistry.players.remove(arg.id)?.run {
+            mediaPlayer.destroy()
+            surfaceTextureEntry.release()
+        }
     }
 
     override fun reset(arg: TargetMessage?) {

@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -37,7 +38,8 @@ import testutil.DartSide.call
 @RunWith(RobolectricTestRunner::class)
 class ChannelsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var screen: com.prirara.vstyle.flutter.FlutterBizActivity
+    private lateinit var launched: org.robolectric.android.controller.ActivityController<com.prirara.vstyle.flutter.FlutterBizActivity>
+    private val screen get() = launched.get()
 
     companion object {
         @BeforeClass
@@ -49,7 +51,7 @@ class ChannelsTest {
 
     @Before
     fun start() {
-        screen = DartSide.startApp().get()
+        launched = DartSide.startApp()
     }
 
     @Test
@@ -127,6 +129,12 @@ class ChannelsTest {
 
         assertEquals(false, call("com.dalvovio/share", "sharePic", mapOf("platform" to "Tumblr", "imagePath" to picture.path)).value)
         assertEquals("Share Error", call("com.dalvovio/share", "sharePic", mapOf("platform" to "Whatsapp")).errorCode)
+        assertEquals("Share Error", call("com.dalvovio/share", "sharePic", mapOf("platform" to "", "imagePath" to picture.path)).errorCode)
+        // A rotation recreates the screen: shares then start from the new one.
+        val rotated = launched.recreate().get()
+        assertEquals(true, call("com.dalvovio/share", "sharePic", mapOf("platform" to "Whatsapp", "imagePath" to picture.path)).value)
+        assertEquals(Intent.ACTION_SEND, shadowOf(rotated).nextStartedActivity.action)
+        assertSame(rotated, (EngineHolder.engine!!.plugins.get(share.SharePlugin::class.java) as share.SharePlugin).activityRef?.get())
         assertTrue(call("com.dalvovio/share", "other").notImplemented)
     }
 

@@ -48,7 +48,8 @@ class SkyMediaTest {
     fun playerChannelsReachTheSdkCallsTheirNamesSay() {
         val target = result(player("createSkyMediaPlayer", null))
         val of = mapOf("target" to target)
-        assertTrue((result(player("getTexture", target))["textureId"] as Number).toLong() > 0)
+        val textureId = (result(player("getTexture", target))["textureId"] as Number).toLong()
+        assertTrue(EngineHolder.engine!!.renderer.isRegistered(textureId))
         assertNull(player("setSurfaceSize", of + mapOf("width" to 120.0, "height" to 90.0))["error"])
         player("attachTimeline", of + mapOf("timeline" to newTimeline(), "onPlayerListenerId" to 5))
 
@@ -74,6 +75,7 @@ class SkyMediaTest {
         assertEquals(false, result(player("isPlaying", target))["value"])
 
         assertTrue(player("destroy", target).containsKey("result"))
+        assertFalse(EngineHolder.engine!!.renderer.isRegistered(textureId))
         val error = player("isPlaying", target)["error"] as Map<*, *>
         assertEquals("IllegalStateException", error["code"])
         assertTrue(error["message"].toString().contains("mediaPlayer is null"))

@@ -1,6 +1,6 @@
 // Stand-in for the Flutter embedding (not served): an Activity that attaches to the cached engine
-// its intent names (or a new one) and gives that engine's ActivityAware plugins this activity.
-// It shows no Flutter view.
+// its intent names (or a new one) and gives that engine's ActivityAware plugins this activity (a
+// configuration change detaches them for reattachment). It shows no Flutter view.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -32,7 +32,9 @@ public class FlutterActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (flutterEngine != null) {
+        if (flutterEngine != null && isChangingConfigurations()) {
+            flutterEngine.detachFromActivityForConfigChanges();
+        } else if (flutterEngine != null) {
             flutterEngine.detachFromActivity();
         }
         super.onDestroy();

@@ -22,6 +22,7 @@ public class FlutterEngine {
     private final PlatformViewsController platformViewsController = new PlatformViewsController();
     private final Plugins plugins = new Plugins();
     private Activity activity;
+    private boolean waitingForReattachment;
 
     public FlutterEngine(Context context) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
@@ -43,14 +44,32 @@ public class FlutterEngine {
         return platformViewsController;
     }
 
-    /** Called by FlutterActivity: ActivityAware plugins get the activity. */
+    /**
+     * Called by FlutterActivity: ActivityAware plugins get the activity, as a reattachment when the
+     * one before it was destroyed for a configuration change.
+     */
     public void attachToActivity(Activity activity) {
         this.activity = activity;
         for (FlutterPlugin plugin : plugins.all()) {
             if (plugin instanceof ActivityAware) {
-                ((ActivityAware) plugin).onAttachedToActivity(binding());
+                if (waitingForReattachment) {
+                    ((ActivityAware) plugin).onReattachedToActivityForConfigChanges(binding());
+                } else {
+                    ((ActivityAware) plugin).onAttachedToActivity(binding());
+                }
             }
         }
+        waitingForReattachment = false;
+    }
+
+    public void detachFromActivityForConfigChanges() {
+        for (FlutterPlugin plugin : plugins.all()) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivityForConfigChanges();
+            }
+        }
+        activity = null;
+        waitingForReattachment = true;
     }
 
     public void detachFromActivity() {
