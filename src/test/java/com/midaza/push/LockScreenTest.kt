@@ -163,19 +163,28 @@ class LockScreenTest {
     }
 
     @Test
+    fun cardOfAnUnknownStyleCloses() {
+        screenLocked(true)
+        deliver(28, 1, "poster", "\"picTextPushMsg\":{\"title\":\"Poster\"}")
+        assertTrue(open(cardStarted()).isFinishing)
+    }
+
+    @Test
     fun materialCardPagesItsMaterialsAndItsClickOpensTheAction() {
         screenLocked(true)
         deliver(
             27, 1, "material",
             "\"materialPushMsgList\":[{\"title\":\"M1\",\"action\":\"app://m1\"},{\"title\":\"M2\",\"btnText\":\"Use\",\"action\":\"app://m2\"}]"
         )
-        val card = open(cardStarted())
+        // The card's pages belong to it, so a recreated card (as after a rotation) shows them again.
+        val card = Robolectric.buildActivity(ScreenPushActivity::class.java, cardStarted()).setup().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(texts(card.window.decorView).containsAll(listOf("M1", "M2", "Use")))
 
         // The pager opens on the second material.
         val pager = card.findViewById<androidx.viewpager.widget.ViewPager>(R.id.contentVp)!!
         assertEquals(1, pager.currentItem)
-        val shown = card.supportFragmentManager.fragments
+        val shown = card.supportFragmentManager.fragments.single().childFragmentManager.fragments
             .filterIsInstance<com.midaza.push.lockscreen.material.ScreenMaterialPagerFragment>()
             .first { it.materialMsg?.title == "M2" }
         shown.requireView().findViewById<View>(R.id.coverIv)!!.performClick()

@@ -165,7 +165,7 @@ class CityMaterialPicProcessor : PushMsgProcessorAdapter() {
             R.layout.multi_style_push_message_small_pic
         )
         contentView.setTextViewText(R.id.title_tv, title)
-        if (!TextUtils.isEmpty(pushMessage.desc)) {
+        if (!TextUtils.isEmpty(desc)) {
             contentView.setTextViewText(R.id.desc_tv, desc)
         }
         ThreadHelper.runAsync {

@@ -94,7 +94,7 @@ class MaterialProfileStyleProcessor : PushMsgProcessorAdapter() {
     }
 
     override fun onNotificationClicked(msgId: Long, msgBody: ByteArray?, channel: String?, instance: Context?, styleId: Int) {
-        ActivityTracker.getInstance().onEvent("OnNotificationClicked", "UrlNickNameStyle")
+        ActivityTracker.getInstance().onEvent("OnNotificationClicked", styleName)
     }
 
     override fun handleIntent(intent: Intent): Boolean {
@@ -143,7 +143,7 @@ class MaterialProfileStyleProcessor : PushMsgProcessorAdapter() {
         val builder = PushNotifier.buildNotification(context, message, DefaultNotificationClickActivity::class.java, icons.first, icons.second)
         val remoteViews = RemoteViews(context.packageName, R.layout.multi_style_push_message_small_pic)
         remoteViews.setTextViewText(R.id.title_tv, title)
-        if (!TextUtils.isEmpty(message.desc)) {
+        if (!TextUtils.isEmpty(desc)) {
             remoteViews.setTextViewText(R.id.desc_tv, desc)
         }
         ThreadHelper.runAsync { loadImageAndNotify(picUrl, remoteViews, builder, this, message) }

@@ -28,7 +28,7 @@ class ScreenMaterialFragment : BizBaseFragment(), View.OnClickListener {
         // activity finishes.
         pushMsg = arguments?.getSerializable("push_msg") as ScreenPushMsg?
         pushMsg?.materialPushMsgList?.let { list ->
-            fragmentManager?.let { fm ->
+            childFragmentManager.let { fm ->
                 contentVp.adapter = ScreenMaterialPagerAdapter(fm, pushMsg!!)
                 // Keeping every page alive means swiping never recreates a card fragment, so cover
                 // images are not reloaded.
