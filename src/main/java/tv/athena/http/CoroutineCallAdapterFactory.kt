@@ -34,7 +34,7 @@ internal class CoroutineCallAdapterFactory private constructor() : RequestAdapte
 
         // Deferred<IResponse<Foo>> gets the whole response, with Foo as the response type. Any
         // other Deferred<Foo> gets only the result body.
-        return if (ClazzTypeUtils.getRawType(responseType).isAssignableFrom(IResponse::class.java)) {
+        return if (IResponse::class.java.isAssignableFrom(ClazzTypeUtils.getRawType(responseType))) {
             check(responseType is ParameterizedType) { "Response must be parameterized as Response<Foo> or Response<out Foo>" }
             val type = ClazzTypeUtils.getParameterUpperBound(0, responseType)
             ResponseCallAdapter<Any>(type)

@@ -227,6 +227,7 @@ object HttpManager {
                 if (mHttpResponse.mCode in 200..299) {
                     callback.onResponse(mHttpResponse)
                 } else {
+                    response?.close()
                     callback.onFailure(requestImpl, response?.let { HttpException(it.code(), it.message()) })
                 }
             }

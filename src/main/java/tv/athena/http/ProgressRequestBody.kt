@@ -43,9 +43,8 @@ class ProgressRequestBody(var requestBody: RequestBody,var callback: IProgressLi
     }
 
     override fun writeTo(sink: BufferedSink) {
-        if (bufferedSink == null) {
-            bufferedSink = sink(sink).buffer()
-        }
+        // Each call writes to the sink it is given, as a retry or a second write brings a new one.
+        bufferedSink = sink(sink).buffer()
         requestBody.writeTo(bufferedSink!!)
         // Flushing pushes buffered bytes through the counting sink before writeTo returns.
         bufferedSink?.flush()

@@ -1,6 +1,7 @@
 package tv.athena.http
 
 import android.util.Log
+import java.net.URLEncoder
 import tv.athena.http.api.IMultipartBody
 
 internal class RequestBuilder<T> {
@@ -11,15 +12,15 @@ internal class RequestBuilder<T> {
     private  val mGetParamBuilder = StringBuilder()
 
     fun addGetParam(name: String, value: String): RequestBuilder<T>{
-        // Each pair ends with '&', which createUrl trims. Names and values are appended unencoded.
-        // ("a","1") then ("b","2") gives "a=1&b=2&".
-        mGetParamBuilder.append(name).append("=").append(value).append("&")
+        // Each pair ends with '&', which createUrl trims. Names and values are URL-encoded.
+        // ("a","1") then ("b","2") gives "a=1&b=2&"; ("q","a&b") gives "q=a%26b&".
+        mGetParamBuilder.append(URLEncoder.encode(name, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&")
         return this
     }
 
     fun addGetParams(params: Map<String, String>): RequestBuilder<T>{
         params.entries.map { entry ->
-            mGetParamBuilder.append(entry.key).append("=").append(entry.value).append("&")
+            mGetParamBuilder.append(URLEncoder.encode(entry.key, "UTF-8")).append("=").append(URLEncoder.encode(entry.value, "UTF-8")).append("&")
         }
         return this
     }

@@ -38,6 +38,11 @@ class HttpServiceTest {
         val api = Axis.getService(IHttpService::class.java)!!.create(ConfigCalls::class.java)
         val request = api.configs(mapOf("bssCode" to "iface"), "all")
         assertEquals("https://config.app-backend.example/configs/mob?bssCode=iface&bssMode=all", request.getUrl())
+        // Values are encoded, so one holding '&', '=' or a space stays one parameter.
+        assertEquals(
+            "https://config.app-backend.example/configs/mob?bssCode=a%26b%3Dc&bssMode=all+x",
+            api.configs(mapOf("bssCode" to "a&b=c"), "all x").getUrl()
+        )
         val response = request.execute()!!
         assertEquals(200, response.statusCode)
         assertEquals("iface", response.result.bssCode)

@@ -85,13 +85,14 @@ internal object AnnotationConverter {
             builder.addHeaders(value as Map<String, String>)
         } else if (annotation is  PostParam) {
             val key = annotation.key
-            builder.addPostParam(key, value.toString())
+            // A null value leaves the parameter out, here and for the other single parameters.
+            value?.let { builder.addPostParam(key, it.toString()) }
         } else if (annotation is  PostParamMap) {
             validateParameType(rawType, type)
             builder.addPostParams(value as Map<String, String>)
         } else if (annotation is  GetParam) {
             val key = annotation.key
-            builder.addGetParam(key, value.toString())
+            value?.let { builder.addGetParam(key, it.toString()) }
         } else if (annotation is  GetParamMap) {
             validateParameType(rawType, type)
             builder.addGetParams(value as Map<String, String>)
@@ -128,13 +129,13 @@ internal object AnnotationConverter {
             }
         } else if (annotation is Field) {
             val key = annotation.key
-            builder.addPostParam(key, value.toString())
+            value?.let { builder.addPostParam(key, it.toString()) }
         } else if (annotation is FieldMap) {
             validateParameType(rawType, type)
             builder.addPostParams(value as Map<String, String>)
         } else if (annotation is Query) {
             val key = annotation.key
-            builder.addGetParam(key, value.toString())
+            value?.let { builder.addGetParam(key, it.toString()) }
         } else if (annotation is QueryMap) {
             validateParameType(rawType, type)
             builder.addGetParams(value as Map<String, String>)

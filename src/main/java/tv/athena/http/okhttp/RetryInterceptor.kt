@@ -28,6 +28,7 @@ class RetryInterceptor(private val maxRetry: Int) : Interceptor {
             while (NetworkUtils.isConnected(it) && retryNum < maxRetry && !response.isSuccessful) {
                 retryNum++//请求次数加一
                 Log.d(HttpManager.TAG, "RetryInterceptor = $retryNum response = $response")
+                response.close()
                 response = chain.proceed(request)
             }
         }

@@ -60,7 +60,7 @@ object AliyunUploader : Uploader {
     }
 
     private fun buildObjectKey(filePath: String, objectName: String): String {
-        val f0 = filePath.indexOf(".")
+        val f0 = filePath.lastIndexOf(".")
         val suffix = if (f0 != -1) {
             val suffix = filePath.substring(f0)
             if ((!TextUtils.isEmpty(suffix)) && suffix.length <= 5) {

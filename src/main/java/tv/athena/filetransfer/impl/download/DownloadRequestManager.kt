@@ -75,12 +75,15 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                     url,
                                     "网络情况异常，http Status Code:${response.statusCode}"
                                 )
+                                startNextTask(url)
                                 return
                             }
                             // A ranged response's content-length counts only the remaining bytes,
                             // so the existing length is added back. For example, 1000 bytes on
-                            // disk and a content-length of 3000 give a total of 4000.
-                            val totalSize: Long = tempDownloadLength + (response.getHeader("content-length")?.toLong() ?: 0)
+                            // disk and a content-length of 3000 give a total of 4000. Without the
+                            // header the rest is read to the end of the stream.
+                            val contentLength = response.getHeader("content-length")?.toLong()
+                            val totalSize: Long = tempDownloadLength + (contentLength ?: 0)
                             KLog.i(TAG, "totalSize:$totalSize")
                             if (totalSize == 0L) {
                                 callback.onError(
@@ -89,7 +92,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                 )
                                 startNextTask(url)
                                 return
-                            } else if (totalSize == tempDownloadLength) {
+                            } else if (contentLength != null && totalSize == tempDownloadLength) {
                                 tmpFile.renameTo(File(filePath))
                                 callback.onSuccess(url, filePath)
                                 startNextTask(url)
@@ -140,6 +143,8 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                             } catch (e: Throwable) {
                                 callback.onError(url, e.message ?: "文件读写流异常！")
                                 KLog.e(TAG) { e }
+                                startNextTask(url)
+                                return
                             } finally {
                                 result?.close()
                                 rad?.close()
@@ -200,6 +205,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                         url,
                                         "网络情况异常，http Status Code:${response.statusCode}"
                                     )
+                                    startNextTask(url)
                                     return
                                 }
                                 // This is null when the header is absent, and progress is then not
@@ -235,6 +241,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                     e.message ?: ""
                                 )
                                 startNextTask(url)
+                                return
 
                             } finally {
                                 inputStream?.close()
