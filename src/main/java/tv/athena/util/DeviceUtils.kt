@@ -310,7 +310,8 @@ object DeviceUtils {
 
     @RequiresPermission(allOf = ["android.permission.ACCESS_WIFI_STATE", "android.permission.INTERNET"])
     fun getMacAddress(): String {
-        return getMacAddress("")
+        // No exceptions given, so the placeholder address is skipped.
+        return getMacAddress(*emptyArray<String>())
     }
     fun getManufacturer(): String {
         return Build.MANUFACTURER

@@ -50,19 +50,20 @@ object PermissionUtils {
 
         // A stopped recorder is accepted without probing by a read.
         if (audioRecord.recordingState == AudioRecord.RECORDSTATE_STOPPED) {
+            audioRecord.release()
             return true
         }
 
         val buffer = ByteArray(minBufferSize)
         val size = audioRecord.read(buffer, 0, 1024)
+        // Releases the microphone so later recorders can open it, whatever the read gave.
+        audioRecord.stop()
+        audioRecord.release()
         // Only a positive byte count proves audio actually arrives; zero or other error codes mean
         // denied.
         if (size == AudioRecord.ERROR_INVALID_OPERATION) {
             return false
         } else if (size > 0) {
-            // Releases the microphone so later recorders can open it.
-            audioRecord.stop()
-            audioRecord.release()
             return true
         } else {
             return false

@@ -17,8 +17,8 @@ object ProcessorUtils {
             val cmdline = File("/proc/${Process.myPid()}/cmdline")
             val reader = BufferedReader(FileReader(cmdline))
             // An empty file makes readLine return null; the resulting exception takes the fallback
-            // below.
-            val name = reader.readLine().trim()
+            // below. The name ends in NUL characters, which are trimmed with the spaces.
+            val name = reader.readLine().trim { it <= ' ' }
             reader.close()
             return name
         } catch (e: Exception) {

@@ -71,47 +71,51 @@ internal object SlyBridge : Handler.Callback {
 
     fun sendMessage(message: SlyMessage) {
         mLock.readLock().lock()
-        // Matches the exact message class only; handlers registered for a superclass are not
-        // called.
-        mMessageCenter[message::class.java]?.iterator()?.forEach {
-            val sync = it.value.sync
-            val mainThread = it.value.mainThread
-            val delay = it.value.delay
-            val msg = Message().also {
-                msg -> msg.obj = message
-            }
-            when {
-                // sync runs on the caller's thread while the read lock is held, ignoring
-                // mainThread and delay.
-                sync -> {
-                    it.key.handlerMessage(msg)
+        // The lock is released even when a sync handler throws.
+        try {
+            // Matches the exact message class only; handlers registered for a superclass are not
+            // called.
+            mMessageCenter[message::class.java]?.iterator()?.forEach {
+                val sync = it.value.sync
+                val mainThread = it.value.mainThread
+                val delay = it.value.delay
+                val msg = Message().also {
+                    msg -> msg.obj = message
                 }
-                mainThread -> {
-                    Message.obtain(mMainHandler, {
+                when {
+                    // sync runs on the caller's thread while the read lock is held, ignoring
+                    // mainThread and delay.
+                    sync -> {
                         it.key.handlerMessage(msg)
-                    }).run {
-                        // delay is in milliseconds; zero or negative posts at once.
-                        if (delay > 0) {
-                            mMainHandler.sendMessageDelayed(this, delay)
-                        } else {
-                            mMainHandler.sendMessage(this)
+                    }
+                    mainThread -> {
+                        Message.obtain(mMainHandler, {
+                            it.key.handlerMessage(msg)
+                        }).run {
+                            // delay is in milliseconds; zero or negative posts at once.
+                            if (delay > 0) {
+                                mMainHandler.sendMessageDelayed(this, delay)
+                            } else {
+                                mMainHandler.sendMessage(this)
+                            }
+                        }
+                    }
+                    else -> {
+                        Message.obtain(mIoHandler, {
+                            it.key.handlerMessage(msg)
+                        }).run {
+                            if (delay > 0) {
+                                mIoHandler.sendMessageDelayed(this, delay)
+                            } else {
+                                mIoHandler.sendMessage(this)
+                            }
                         }
                     }
                 }
-                else -> {
-                    Message.obtain(mIoHandler, {
-                        it.key.handlerMessage(msg)
-                    }).run {
-                        if (delay > 0) {
-                            mIoHandler.sendMessageDelayed(this, delay)
-                        } else {
-                            mIoHandler.sendMessage(this)
-                        }
-                    }
-                }
             }
+        } finally {
+            mLock.readLock().unlock()
         }
-        mLock.readLock().unlock()
     }
 
     fun subscribe(observer: Any): Boolean {

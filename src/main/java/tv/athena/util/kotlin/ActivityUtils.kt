@@ -71,7 +71,7 @@ fun Activity.restartApplication() {
     // restart application first clear task and create new task
     restartApp!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
     val pendingIntent = PendingIntent.getActivity(
-        this, 666, restartApp, PendingIntent.FLAG_CANCEL_CURRENT
+        this, 666, restartApp, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
     val alarm = getSystemService(Context.ALARM_SERVICE) as AlarmManager
     // The alarm is held by the system, so it still fires about 100 ms later, after this process

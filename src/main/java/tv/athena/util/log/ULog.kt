@@ -104,7 +104,7 @@ object ULog {
             mLogImpl?.e(tag, format, error, *args)
         } else {
             Log.e(tag, if (error != null) {
-                (format + " \nException occurs at " + Log.getStackTraceString(error)).formatCompat(*args)
+                format.formatCompat(*args) + " \nException occurs at " + Log.getStackTraceString(error)
             } else {
                 format.formatCompat(*args)
             })

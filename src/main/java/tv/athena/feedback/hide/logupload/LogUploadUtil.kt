@@ -220,7 +220,7 @@ object LogUploadUtil {
                 KLog.i(TAG, "collectLogBySize compressFiles success = ${zipFileResult.second}")
             } else {
                 KLog.e(TAG, "collectLogBySize compressFiles errorId = ${zipFileResult.first}")
-                // This returns before the tempDir deletion below.
+                deleteDir(tempDirFile)
                 return null
             }
         }
