@@ -16,6 +16,7 @@ import java.net.InetAddress
 import java.util.Base64
 import java.util.zip.ZipInputStream
 import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 
@@ -32,11 +33,12 @@ class BackendServer(locationsFile: File) {
         )
     }
 
-    val reports = mutableListOf<JsonObject>()
-    val pushTokens = mutableListOf<JsonObject>()
-    val pushResults = mutableListOf<JsonObject>()
-    val feedbacks = mutableListOf<Map<String, Any>>()
-    val requests = mutableListOf<String>()
+    // Filled on the server's thread while tests read them, so reading never meets a change.
+    val reports = CopyOnWriteArrayList<JsonObject>()
+    val pushTokens = CopyOnWriteArrayList<JsonObject>()
+    val pushResults = CopyOnWriteArrayList<JsonObject>()
+    val feedbacks = CopyOnWriteArrayList<Map<String, Any>>()
+    val requests = CopyOnWriteArrayList<String>()
 
     /** While set, reports are refused with code 1. */
     @Volatile var refuseReports = false
