@@ -88,6 +88,13 @@ class PayTest {
         assertTrue((bought["orderId"] as String).startsWith("GPA."))
         assertEquals(true, call("com.ai.fly/iap", "isPurchased").value)
         assertTrue(call("com.ai.fly/iap", "noSuchMethod").notImplemented)
+
+        // The pay service is released while the store looks up a product it has not cached yet.
+        val released = Reply()
+        DartSide.callAsync("com.ai.fly/iap", "purchaseProduct", mapOf("sku" to "com.voo.edit.m3", "skuType" to "0"), released)
+        Axis.getService(PayService::class.java)!!.release()
+        waitFor { released.done }
+        assertEquals(false, (released.value as Map<*, *>)["result"])
     }
 
     @Test

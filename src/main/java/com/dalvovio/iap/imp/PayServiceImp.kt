@@ -193,7 +193,8 @@ class PayServiceImp : PayService, OnGlobalPurchasesUpdateListener {
                 } else {
                     getSkuInfoList().clear()
                     getSkuInfoList().addAll(skuInfoList)
-                    val activity = this@PayServiceImp.activity!!
+                    // Released while the query ran: the purchase fails.
+                    val activity = this@PayServiceImp.activity ?: return listener.onPurchaseUpdate(false, "", "", type)
                     val skuDetailsJson = Gson().toJson(skuInfoList[0])
                     launchPurchaseFlow(activity, skuDetailsJson, listener, type)
                 }
