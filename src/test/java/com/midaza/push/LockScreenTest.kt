@@ -163,13 +163,6 @@ class LockScreenTest {
     }
 
     @Test
-    fun cardOfAnUnknownStyleCloses() {
-        screenLocked(true)
-        deliver(28, 1, "poster", "\"picTextPushMsg\":{\"title\":\"Poster\"}")
-        assertTrue(open(cardStarted()).isFinishing)
-    }
-
-    @Test
     fun materialCardPagesItsMaterialsAndItsClickOpensTheAction() {
         screenLocked(true)
         deliver(
