@@ -20,7 +20,7 @@ internal class RequestBuilder<T> {
 
     fun addGetParams(params: Map<String, String>): RequestBuilder<T>{
         params.entries.map { entry ->
-            mGetParamBuilder.append(URLEncoder.encode(entry.key, "UTF-8")).append("=").append(URLEncoder.encode(entry.value, "UTF-8")).append("&")
+            addGetParam(entry.key, entry.value)
         }
         return this
     }
