@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import callback.CallbackHolder
 import com.ui.component4.R
 import device.DeviceModel
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 @Suppress("LeakingThis")
 abstract class BaseActivity : AppCompatActivity() {
@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun initImmersionBar() {
         statusBarFlags = applyDefaultFlags(getStatusBarDefault())
-        val immersionBar = StatusBarConfig.with(this)
+        val immersionBar = ImmersionBar.with(this)
         // 沉浸式跟fitsSystemWindows有关
         val fitsSystemWindows = (statusBarFlags and STATUS_BAR_FLAGS_FIT_SYSTEM_WINDOWS) != 0
         val statusBarDarkFont = (statusBarFlags and STATUS_BAR_FLAGS_DARK_FONT) != 0
@@ -110,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected open fun onPostInit(savedInstanceState: Bundle?) {}
 
-    protected open fun configImmersionBar(immersionBar: StatusBarConfig) {}
+    protected open fun configImmersionBar(immersionBar: ImmersionBar) {}
 
     protected open fun getStatusBarDefault() = STATUS_BAR_FLAGS_FIT_SYSTEM_WINDOWS or STATUS_BAR_FLAGS_DARK_FONT
 

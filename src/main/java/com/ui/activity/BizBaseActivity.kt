@@ -1,6 +1,6 @@
 package com.ui.activity
 
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import tracker.ActivityTracker
 
 abstract class BizBaseActivity : PermissionBaseActivity() {
@@ -8,7 +8,7 @@ abstract class BizBaseActivity : PermissionBaseActivity() {
     /**
      * This runs after the base class defaults, so dark font is forced whatever the flags say.
      */
-    override fun configImmersionBar(immersionBar: StatusBarConfig) {
+    override fun configImmersionBar(immersionBar: ImmersionBar) {
         immersionBar.statusBarDarkFont(true).keyboardEnable(false)
     }
 

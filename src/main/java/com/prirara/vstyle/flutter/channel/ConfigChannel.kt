@@ -6,7 +6,7 @@ import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.installations.InstallationTokenResult
 import com.dralavo.commonutil.util.SharedPrefUtils
 import com.prirara.vstyle.util.GAIDUtils
-import tv.athena.config.manager.AppConfig as Prefs
+import tv.athena.config.manager.AppConfig
 import engine.ChannelPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -63,14 +63,14 @@ class ConfigChannel : ChannelPlugin {
                 }
                 "remoteInt" -> {
                     // A missing or non-String key becomes "", and a missing or non-Int default
-                    // becomes 0. For example {"key":"x"} reads Prefs.getInt("x", 0).
+                    // becomes 0. For example {"key":"x"} reads AppConfig.getInt("x", 0).
                     var argMap = call.arguments() as Map<String, Any>?
                     var key = argMap?.get("key") as? String
                     if (key.isNullOrEmpty()) key = ""
                     var defaultValue = argMap?.get("default") as? Int
                     if (defaultValue == null) defaultValue = 0
                     KLog.d(TAG, "remoteInt key $key, default $defaultValue")
-                    result.success(Prefs.getInt(key, defaultValue))
+                    result.success(AppConfig.getInt(key, defaultValue))
                 }
                 "open_ad_config" -> result.success(SharedPrefUtils.getString("key_app_open_ad_config", ""))
                 "getDomainMap" -> result.success(CommonUtils.getDomainMap() ?: "")
@@ -93,5 +93,5 @@ class ConfigChannel : ChannelPlugin {
     }
 
     private fun isRewardToInterstitial() =
-        Prefs.getBoolean("reward_to_interstitial", false)
+        AppConfig.getBoolean("reward_to_interstitial", false)
 }

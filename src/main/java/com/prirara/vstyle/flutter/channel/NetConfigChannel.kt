@@ -1,6 +1,6 @@
 package com.prirara.vstyle.flutter.channel
 
-import tv.athena.config.manager.AppConfig as Prefs
+import tv.athena.config.manager.AppConfig
 import engine.ChannelPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -17,7 +17,7 @@ class NetConfigChannel : ChannelPlugin {
 
         fun getDomainNameList(): String {
             // Falls back to "server.example" when no list has been stored.
-            return Prefs.getString("domain_name_list", "server.example")
+            return AppConfig.getString("domain_name_list", "server.example")
         }
     }
 
