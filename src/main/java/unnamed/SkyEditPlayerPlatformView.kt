@@ -44,7 +44,7 @@ class SkyEditPlayerPlatformView(private val context: Context, private val viewId
 
         // The view cannot be built without a registered timeline, so this throws instead of
         // returning an empty view.
-        val timeline = parseTimeline2() ?: throw InvalidParameterException("failed to get SkyTimeline instance.")
+        val timeline = parseTimeline() ?: throw InvalidParameterException("failed to get SkyTimeline instance.")
 
         val view = SkyEditPlayerView(context)
         view.id = viewId
@@ -66,7 +66,7 @@ class SkyEditPlayerPlatformView(private val context: Context, private val viewId
      * Returns null both when "timeline" is absent and when it is not a map, so getView throws in
      * either case.
      */
-    fun parseTimeline2(): SkyTimeline? {
+    fun parseTimeline(): SkyTimeline? {
         val timelineRaw = params["timeline"] ?: return null // 可以不传
 
         if (timelineRaw !is Map<*, *>) {
@@ -84,31 +84,31 @@ class SkyEditPlayerPlatformView(private val context: Context, private val viewId
         return tlProps.findTimeline()
     }
 
-    override fun onPlayStateChanged(p0: SkyEditPlayerView?, p1: SkyEditPlayerView.PlayState?) {
-        Log.d("SkyEditPlayerViewTest", "onPlayStateChanged() called with: p0 = $p0, p1 = $p1")
+    override fun onPlayStateChanged(view: SkyEditPlayerView?, state: SkyEditPlayerView.PlayState?) {
+        Log.d("SkyEditPlayerViewTest", "onPlayStateChanged() called with: view = $view, state = $state")
     }
 
     override fun onCompletion(player: SkyEditPlayerView?) {
 
     }
 
-    override fun surfaceChanged(p0: SurfaceHolder?, p1: Int, p2: Int, p3: Int) {
-        Log.d("SkyEditPlayerViewTest", "surfaceChanged() called with: p0 = $p0, p1 = $p1, p2 = $p2, p3 = $p3")
+    override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+        Log.d("SkyEditPlayerViewTest", "surfaceChanged() called with: holder = $holder, format = $format, width = $width, height = $height")
         // Every surface resize restarts playback from the beginning, as surfaceCreated does.
         playerView?.seek(0.0)
         playerView?.play()
 
     }
 
-    override fun surfaceCreated(p0: SurfaceHolder?) {
-        Log.d("SkyEditPlayerViewTest", "surfaceCreated() called with: p0 = $p0")
+    override fun surfaceCreated(holder: SurfaceHolder?) {
+        Log.d("SkyEditPlayerViewTest", "surfaceCreated() called with: holder = $holder")
         playerView?.seek(0.0)
         playerView?.play()
 
     }
 
-    override fun surfaceDestroyed(p0: SurfaceHolder?) {
-        Log.d("SkyEditPlayerViewTest", "surfaceDestroyed() called with: p0 = $p0")
+    override fun surfaceDestroyed(holder: SurfaceHolder?) {
+        Log.d("SkyEditPlayerViewTest", "surfaceDestroyed() called with: holder = $holder")
     }
 
     companion object {

@@ -65,7 +65,7 @@ class MediaPlayerApi(
                 // If the player was released before the posted block ran, it has no id any more
                 // and the event is dropped.
                 if (event.target != null) {
-                    flutterApi.onPlayProgress2(event) { }
+                    flutterApi.onPlayProgress(event) { }
                 }
             }
         }
@@ -84,7 +84,7 @@ class MediaPlayerApi(
                 event.fromState = fromState.ordinal.toLong()
                 event.toState = toState.ordinal.toLong()
                 if (event.target != null) {
-                    flutterApi.onPlayStateChanged2(event) { }
+                    flutterApi.onPlayStateChanged(event) { }
                 }
             }
         }
@@ -95,7 +95,7 @@ class MediaPlayerApi(
                 event.onPlayerListenerId = listenerId
                 event.target = PlayerRegistry.findPlayerId(player)
                 if (event.target != null) {
-                    flutterApi.onRenderFrameFinish2(event) { }
+                    flutterApi.onRenderFrameFinish(event) { }
                 }
             }
         }
@@ -106,7 +106,7 @@ class MediaPlayerApi(
                 event.onPlayerListenerId = listenerId
                 event.target = PlayerRegistry.findPlayerId(player)
                 if (event.target != null) {
-                    flutterApi.onPlayFinish2(event) { }
+                    flutterApi.onPlayFinish(event) { }
                 }
             }
         }

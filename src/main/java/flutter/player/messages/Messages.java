@@ -1166,43 +1166,39 @@ public class Messages {
             callback.reply(null);
         }
 
-        public void onRenderFrameFinish2(RenderFrameFinishMessage msgArg, Reply<Void> callback) {
+        public void onRenderFrameFinish(RenderFrameFinishMessage msgArg, Reply<Void> callback) {
             BasicMessageChannel<Object> channel =
                     new BasicMessageChannel<>(
                             binaryMessenger,
                             "dev.flutter.pigeon.OnPlayerListenerApi.onRenderFrameFinish",
                             new StandardMessageCodec());
-            // The channel name has no trailing "2", unlike the Java method name. The Dart handler
-            // is registered under "onRenderFrameFinish".
             channel.send(msgArg.toMap(), channelReply -> replyRenderFrameFinish(callback, channelReply));
         }
 
-        public void onPlayStateChanged2(PlayStateChangedMessage msgArg, Reply<Void> callback) {
+        public void onPlayStateChanged(PlayStateChangedMessage msgArg, Reply<Void> callback) {
             BasicMessageChannel<Object> channel =
                     new BasicMessageChannel<>(
                             binaryMessenger,
                             "dev.flutter.pigeon.OnPlayerListenerApi.onPlayStateChanged",
                             new StandardMessageCodec());
-            // Sent on "onPlayStateChanged", the name without the "2" suffix that the Dart side
-            // listens on.
             channel.send(msgArg.toMap(), channelReply -> replyPlayStateChanged(callback, channelReply));
         }
 
-        public void onPlayProgress2(PlayProgressMessage msgArg, Reply<Void> callback) {
+        public void onPlayProgress(PlayProgressMessage msgArg, Reply<Void> callback) {
             BasicMessageChannel<Object> channel =
                     new BasicMessageChannel<>(
                             binaryMessenger, "dev.flutter.pigeon.OnPlayerListenerApi.onPlayProgress",
                             new StandardMessageCodec());
-            // Sent on "onPlayProgress". Progress reports for one target may be sent often, and
-            // each call builds a fresh channel object over the same messenger.
+            // Progress reports for one target may be sent often, and each call builds a fresh
+            // channel object over the same messenger.
             channel.send(msgArg.toMap(), channelReply -> replyPlayProgress(callback, channelReply));
         }
 
-        public void onPlayFinish2(PlayFinishMessage msgArg, Reply<Void> callback) {
+        public void onPlayFinish(PlayFinishMessage msgArg, Reply<Void> callback) {
             BasicMessageChannel<Object> channel =
                     new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.OnPlayerListenerApi.onPlayFinish",
                             new StandardMessageCodec());
-            // Sent on "onPlayFinish". The callback fires with null once the Dart side has replied.
+            // The callback fires with null once the Dart side has replied.
             channel.send(msgArg.toMap(), channelReply -> replyPlayFinish(callback, channelReply));
         }
     }

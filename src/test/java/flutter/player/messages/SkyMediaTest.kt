@@ -176,7 +176,7 @@ class SkyMediaTest {
 
         screen.addView(view)
         idle(100)
-        assertTrue(ShadowLog.getLogsForTag("SkyEditPlayerViewTest").any { it.msg.contains("p1 = PLAYING") })
+        assertTrue(ShadowLog.getLogsForTag("SkyEditPlayerViewTest").any { it.msg.contains("state = PLAYING") })
 
         val unknown = StandardMessageCodec.INSTANCE.encodeMessage(mapOf("timeline" to mapOf("nativeAddress" to 1)))
         val failed = runCatching { views.create(app, "com.yy.skymedia.SkyEditPlayerViewTest", 4, unknown).view }
