@@ -16,12 +16,10 @@ object SignatureHasher {
             ).signatures
 
             val buff = StringBuilder()
-            val lSha = MessageDigest.getInstance("SHA1")
-            for (lSig in signatures.orEmpty()) {
-                val byteBuf = lSig.toByteArray()
-                lSha.update(byteBuf)
-                val base64Buff = Base64.encodeToString(lSha.digest(), 0)
-                buff.append(base64Buff).append(":")
+            val sha1 = MessageDigest.getInstance("SHA1")
+            for (signature in signatures.orEmpty()) {
+                sha1.update(signature.toByteArray())
+                buff.append(Base64.encodeToString(sha1.digest(), Base64.DEFAULT)).append(":")
             }
 
             // Drops the trailing ':' left by the loop.

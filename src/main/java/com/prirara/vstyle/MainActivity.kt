@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         window.decorView.background = null
         setContentView(R.layout.activity_main)
-        var fromPushNotification =
+        val fromPushNotification =
             Axis.getService(PushService::class.java)?.parseYYPushNotification(intent) ?: false
         // Copies the pending action into the intent before reportDauDelayed receives it.
         intent.putExtra("action", FlutterBizActivity.getPendingActionData())
@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity() {
         getLocation()
         startActivity(FlutterBizActivity.buildIntent(this, "main"))
         this.finish()
-        UnityPlayerNative.Init(this);
+        UnityPlayerNative.Init(this)
     }
 
     companion object {

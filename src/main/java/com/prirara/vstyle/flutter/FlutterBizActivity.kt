@@ -54,7 +54,7 @@ class FlutterBizActivity : FlutterActivity() {
 
     private fun applyWindowStyle(activity: Activity, isLight: Boolean) {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window!!.statusBarColor = resources.getColor(R.color.white_ffffff)
+        window.statusBarColor = resources.getColor(R.color.white_ffffff)
         val decor = activity.window.decorView
         // With isLight true, the status bar icons turn dark so they show on the white bar set
         // above.
@@ -173,13 +173,12 @@ class FlutterBizActivity : FlutterActivity() {
         if (actionData == null) {
             return
         }
-        val activity = this
         /**
          * Posting to the main looper sends on the platform thread that Flutter channels need. It
          * also defers the send until after onCreate returns.
          */
         Handler( Looper.getMainLooper()).post {
-            sendActionToChannel(actionData, activity)
+            sendActionToChannel(actionData, this)
         }
     }
 }

@@ -99,8 +99,8 @@ suspend fun getLogZip(): String? {
 }
 
 fun getLogcatFile(): File {
-    val pathLogcat = StorageUtils.getCacheDir(RuntimeInfo.getSAppContext()).absolutePath + File.separator
-        .toString() + "logs" + File.separator.toString() + "logcat.txt"
+    val pathLogcat = StorageUtils.getCacheDir(RuntimeInfo.getSAppContext()).absolutePath + File.separator +
+        "logs" + File.separator + "logcat.txt"
     val f = File(pathLogcat)
     if (!f.parentFile.exists()) {
         f.mkdirs()

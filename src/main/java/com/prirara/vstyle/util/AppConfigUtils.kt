@@ -40,7 +40,7 @@ fun refreshPushRegType() {
 fun watchAdPlatform() {
     loadAdPlatform()
     AppConfig.registerKeyChanged("ad_platform", object : ConfigKeyChangedCallBack {
-        override fun keyChanged(valuse: String) {
+        override fun keyChanged(value: String) {
             refreshAdPlatform()
         }
     })
@@ -54,7 +54,7 @@ fun watchAppOpenAdConfig() {
 fun watchDomainMap() {
     applyDomainMap()
     AppConfig.registerKeyChanged("domain_map", object : ConfigKeyChangedCallBack {
-        override fun keyChanged(valuse: String) {
+        override fun keyChanged(value: String) {
             refreshDomainMap()
         }
     })
@@ -63,7 +63,7 @@ fun watchDomainMap() {
 fun watchPushCustomHost() {
     applyPushCustomHost()
     AppConfig.registerKeyChanged("push_custom_host", object : ConfigKeyChangedCallBack {
-        override fun keyChanged(valuse: String) {
+        override fun keyChanged(value: String) {
             refreshPushCustomHost()
         }
     })
@@ -72,7 +72,7 @@ fun watchPushCustomHost() {
 fun watchPushRegType() {
     applyPushRegType()
     AppConfig.registerKeyChanged("push_reg_type", object : ConfigKeyChangedCallBack {
-        override fun keyChanged(valuse: String) {
+        override fun keyChanged(value: String) {
             refreshPushRegType()
         }
     })
@@ -81,7 +81,7 @@ fun watchPushRegType() {
 fun watchPushUpload() {
     applyPushUpload()
     AppConfig.registerKeyChanged("push_upload", object : ConfigKeyChangedCallBack {
-        override fun keyChanged(valuse: String) {
+        override fun keyChanged(value: String) {
             refreshPushUpload()
         }
     })
@@ -92,8 +92,8 @@ fun watchPushUpload() {
  */
 fun<T> watchConfigKey(clazz:Class<T>, key:String) {
     AppConfig.registerKeyChanged(key, object : ConfigKeyChangedCallBack {
-    override fun keyChanged(valuse: String) {
-            saveChangedValue(clazz,key,valuse)
+    override fun keyChanged(value: String) {
+            saveChangedValue(clazz,key,value)
         }
     })
 }
@@ -140,7 +140,7 @@ fun <T> saveConfigKeyValue(clazz: Class<T>, key: String, value: String) {
 fun loadAdPlatform() {
     val adPlatform: String = AppConfig.getString("ad_platform", "")
     // An empty value keeps whatever platform was set before.
-    if (adPlatform != null && adPlatform != "") {
+    if (adPlatform != "") {
         KLog.i("AppConfigUtils", "adPlatform:$adPlatform")
         CommonUtils.setAdPlatform(adPlatform)
     }
@@ -157,7 +157,7 @@ fun applyPushCustomHost() {
 
 fun applyDomainMap() {
     val domainMap: String = AppConfig.getString("domain_map", "")
-    if (domainMap != null && domainMap != "") {
+    if (domainMap != "") {
         KLog.i("AppConfigUtils", "domainMap:$domainMap")
         CommonUtils.setDomainMap(domainMap)
     }

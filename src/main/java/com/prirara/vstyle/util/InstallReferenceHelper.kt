@@ -66,13 +66,13 @@ class InstallReferenceHelper(private val context: Context) {
                                         "initConnection onInstallReferrerSetupFinished referrerDetails is null"
                                     )
                                 }
-                                endConnection2()
+                                endConnection()
                             } catch (e: Exception) {
                                 KLog.w(
                                     TAG,
                                     "initConnection onInstallReferrerSetupFinished exception ${e.message}"
                                 )
-                                endConnection2()
+                                endConnection()
                             }
                         }
 
@@ -81,7 +81,7 @@ class InstallReferenceHelper(private val context: Context) {
                                 TAG,
                                 "initConnection onInstallReferrerSetupFinished failed with code $responseCode"
                             )
-                            endConnection2()
+                            endConnection()
                         }
                     }
                 }
@@ -94,11 +94,11 @@ class InstallReferenceHelper(private val context: Context) {
             })
         } catch (e: Exception) {
             KLog.w(TAG, "initConnection exception ${e.message}")
-            endConnection2()
+            endConnection()
         }
     }
 
-    private fun endConnection2() {
+    private fun endConnection() {
         try {
             getReferenceClient().endConnection()
         } catch (e: Exception) {
