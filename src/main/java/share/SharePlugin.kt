@@ -2,6 +2,7 @@ package share
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.util.Log
 import app.media.ChooserShareHelper
@@ -79,7 +80,7 @@ class SharePlugin() :
      * own result.
      */
     fun shareToSnapchat(imagePath: String): Boolean {
-        if (!AppUtils.isAppInstalled("com.snapchat.android", 16384)) {
+        if (!AppUtils.isAppInstalled("com.snapchat.android", PackageManager.GET_CONFIGURATIONS)) {
             ToastUtils.show(R.string.str_snapchat_is_not_installed)
             return true
         }
@@ -88,7 +89,7 @@ class SharePlugin() :
 
     fun shareToWhatsApp(imagePath: String): Boolean {
         Log.e("TAG","onShareWhatsApp $imagePath")
-        if (!AppUtils.isAppInstalled("com.whatsapp", 16384)) {
+        if (!AppUtils.isAppInstalled("com.whatsapp", PackageManager.GET_CONFIGURATIONS)) {
             ToastUtils.show(R.string.str_whatsapp_is_not_installed)
             return true
         }
@@ -101,7 +102,7 @@ class SharePlugin() :
      * 分享相册图片之 Instagram
      */
     fun shareToInstagram(imagePath: String): Boolean {
-        if (!AppUtils.isAppInstalled("com.instagram.android", 16384)) {
+        if (!AppUtils.isAppInstalled("com.instagram.android", PackageManager.GET_CONFIGURATIONS)) {
             ToastUtils.show(R.string.str_instagram_is_not_installed)
             return true
         }
@@ -112,7 +113,7 @@ class SharePlugin() :
      * 分享相册图片之 FaceBook
      */
     fun shareToFacebook(imagePath: String): Boolean {
-        if (!AppUtils.isAppInstalled("com.facebook.katana", 16384)) {
+        if (!AppUtils.isAppInstalled("com.facebook.katana", PackageManager.GET_CONFIGURATIONS)) {
             ToastUtils.show(R.string.str_facebook_is_not_installed)
             return true
         }
@@ -123,7 +124,7 @@ class SharePlugin() :
      * 分享相册图片之 Messenger
      */
     fun shareToMessenger(imagePath: String): Boolean {
-        if (!AppUtils.isAppInstalled("com.facebook.orca", 16384)) {
+        if (!AppUtils.isAppInstalled("com.facebook.orca", PackageManager.GET_CONFIGURATIONS)) {
             ToastUtils.show(R.string.str_messenger_is_not_installed)
             return true
         }
@@ -189,7 +190,7 @@ class SharePlugin() :
         Log.e("TAG","onAttachedToEngine")
         // Configuration runs before the handler is registered, so it is in place before any call
         // from Dart arrives.
-        initConfig(flutterPluginBinding.applicationContext);
+        initConfig(flutterPluginBinding.applicationContext)
         channel = MethodChannel(
             flutterPluginBinding.binaryMessenger,
             channelName,

@@ -53,9 +53,9 @@ public class CommonUtils {
 		SharedPrefUtils.putString("ad_platform", platform);
 	}
 	
-	public static void setDomainMap(String platform) {
-		domainMap = platform;
-		SharedPrefUtils.putString("domain_map", platform);
+	public static void setDomainMap(String map) {
+		domainMap = map;
+		SharedPrefUtils.putString("domain_map", map);
 	}
 
 	/**
