@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.melvirex.vfly.bean.PushMessage
 import pushhost.PushAppHost
 import app.push2.PushNotifier
-import app.push2.PushReporter2
+import app.push2.PushReporter
 
 /**
  * Invisible click target for a notification: it reports the click, forwards the action and closes
@@ -21,8 +21,8 @@ open class DefaultNotificationClickActivity : AppCompatActivity() {
             // Click and arrival are only reported for a positive pushId; the action is forwarded
             // either way.
             if (this.pushId > 0) {
-                PushReporter2.reportEfoxClick(this)
-                PushReporter2.reportArrival(this)
+                PushReporter.reportEfoxClick(this)
+                PushReporter.reportArrival(this)
             }
             // Nothing happens when no action handler is registered.
             PushAppHost.getActionHandler()?.handleAction(PushNotifier.appendPushActionTag(action))

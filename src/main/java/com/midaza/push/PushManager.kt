@@ -98,7 +98,7 @@ object PushManager {
         maxChannel.setShowBadge(true)
         nM.createNotificationChannel(maxChannel)
     }
-    fun init2(context: Context?, pushConfig: PushConfig?) {
+    fun init(context: Context?, pushConfig: PushConfig?) {
         if (context == null) {
             KLog.e("PushManager", "VFlyYYPushManager context is NULL !")
             return

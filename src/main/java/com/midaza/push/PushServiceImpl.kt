@@ -23,9 +23,9 @@ internal class PushServiceImpl : PushService{
     }
 
     override fun initPush(context: Context, config: PushConfig) {
-        // The config is put on PushAppHost before init2 runs.
+        // The config is put on PushAppHost before init runs.
         PushAppHost.setConfig(config)
-        PushManager.init2(context, config)
+        PushManager.init(context, config)
     }
 
     override fun actionHasPushTag(action: String): Boolean {

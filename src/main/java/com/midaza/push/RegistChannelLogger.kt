@@ -7,7 +7,7 @@ internal class RegistChannelLogger : IRegistChannel {
     private val tag = "PushRegistChannel"
 
     /**
-     * This only logs. init2 registers it as the token callback in the main process.
+     * This only logs. init registers it as the token callback in the main process.
      */
     override fun onRegToken(type: String?, token: String?) {
         KLog.i(tag, "type:$type token:$token")

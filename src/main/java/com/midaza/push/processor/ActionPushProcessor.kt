@@ -61,8 +61,8 @@ class ActionPushProcessor : PushMsgProcessorAdapter() {
     override fun onPushMessageReceived(
         msgId: Long,
         msgBody: ByteArray?,
-        channel: String?,
-        instance: Context?,
+        channelType: String?,
+        context: Context?,
         extendInfo: MutableMap<String, String>?
     ) {
         // Only messages carrying an "action" are shown. All others are silently ignored.

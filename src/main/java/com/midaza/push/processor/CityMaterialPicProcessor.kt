@@ -17,7 +17,7 @@ import com.midaza.push.R
 import pushhost.PushAppHost
 import app.push2.CityProvider
 import app.push2.PushNotifier
-import app.push2.PushReporter2
+import app.push2.PushReporter
 import tracker.ActivityTracker
 import threading.ThreadHelper
 import tv.athena.klog.api.KLog
@@ -50,14 +50,14 @@ class CityMaterialPicProcessor : PushMsgProcessorAdapter() {
                     .setChannel(token)
                     .build()
                 pushMessage?.let {
-                    PushReporter2.reportDelivery(it)
+                    PushReporter.reportDelivery(it)
                     val action = pushMessage.action
                     if (action != null) {
                         if (PushAppHost.instance.getContext() != null
                             && NotificationManagerCompat.from(PushAppHost.instance.getContext()!!)
                                 .areNotificationsEnabled()
                         ) {
-                            PushReporter2.reportEfoxShow(it)
+                            PushReporter.reportEfoxShow(it)
                         }
                         dealMaterialPicMessage(pushMessage, customTitle, customDesc, materialPic)
                     }
@@ -68,10 +68,10 @@ class CityMaterialPicProcessor : PushMsgProcessorAdapter() {
 
     override fun onNotificationClicked(
         msgId: Long,
-        msg: ByteArray?,
-        token: String?,
+        msgBody: ByteArray?,
+        channelType: String?,
         context: Context?,
-        defaultSetting: Int
+        notificationId: Int
     ) {
         ActivityTracker.getInstance().onEvent("OnNotificationClicked", "MaterialPicStyle")
     }
@@ -96,7 +96,7 @@ class CityMaterialPicProcessor : PushMsgProcessorAdapter() {
                     "fcm",
                     pushActionUrl
                 )
-                PushReporter2.reportArrival(pushMessage)
+                PushReporter.reportArrival(pushMessage)
                 PushAppHost.instance.getActionHandler()?.handleAction(
                     PushNotifier.appendPushActionTag(
                         pushActionUrl

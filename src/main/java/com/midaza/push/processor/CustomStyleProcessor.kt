@@ -10,7 +10,7 @@ import com.google.gson.JsonParser
 import com.melvirex.vfly.bean.PushMessage
 import pushhost.PushAppHost
 import app.push2.PushNotifier
-import app.push2.PushReporter2
+import app.push2.PushReporter
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
 
@@ -27,11 +27,11 @@ class CustomStyleProcessor : PushMsgProcessorAdapter() {
      * FCM
      * 分发FCM消息，打开应用进行跳转
      */
-    override fun handleIntent(context: Intent): Boolean {
-        if (context.extras != null) {
-            val payloadJson = context.getStringExtra("payload")
+    override fun handleIntent(intent: Intent): Boolean {
+        if (intent.extras != null) {
+            val payloadJson = intent.getStringExtra("payload")
             // A missing msgid becomes "0".
-            val msgId = context.getStringExtra("msgid") ?: "0"
+            val msgId = intent.getStringExtra("msgid") ?: "0"
             KLog.i(TAG, "parseNotification msgId=%s", msgId)
             var jsObj: JsonObject? = null
             try {
@@ -48,7 +48,7 @@ class CustomStyleProcessor : PushMsgProcessorAdapter() {
                 pushMsg?.let {
                     // Show is reported before the action check, so it is counted even when there
                     // is nothing to open.
-                    PushReporter2.reportEfoxShow(it)
+                    PushReporter.reportEfoxShow(it)
                     if (!TextUtils.isEmpty(it.action)) {
                         KLog.i(
                             TAG,
@@ -58,7 +58,7 @@ class CustomStyleProcessor : PushMsgProcessorAdapter() {
                         )
                         PushAppHost.getActionHandler()?.handleAction(PushNotifier.appendPushActionTag(it.action))
                         // Click is reported only when an action was handled.
-                        PushReporter2.reportEfoxClick(pushMsg)
+                        PushReporter.reportEfoxClick(pushMsg)
                         return true
                     } else {
                         KLog.w(TAG, "onClickNotification title=%s 跳转地址为空", "fcm")
@@ -84,7 +84,7 @@ class CustomStyleProcessor : PushMsgProcessorAdapter() {
                 KLog.i(TAG, "onNotificationClicked channel=%s action=%s", channelType, jump)
                 PushAppHost.getActionHandler()?.handleAction(PushNotifier.appendPushActionTag(jump))
                 // Only messages with an action are reported on click.
-                PushReporter2.reportArrival(pushMsg)
+                PushReporter.reportArrival(pushMsg)
             }
             KLog.i(TAG, "onNotificationClicked msgBody = $text")
         }
@@ -115,7 +115,7 @@ class CustomStyleProcessor : PushMsgProcessorAdapter() {
 
             pushMsg?.let {
                 // Delivery is reported for every message that builds, before any other check.
-                PushReporter2.reportDelivery(it)
+                PushReporter.reportDelivery(it)
 
                 if (it.action.isNullOrEmpty()) {
                     // An empty action is replaced by the extras as JSON. Gson gives "null" for
@@ -126,7 +126,7 @@ class CustomStyleProcessor : PushMsgProcessorAdapter() {
                 it.action?.let { _ ->
                     // 发送通知
                     if (NotificationManagerCompat.from(RuntimeInfo.getSAppContext()).areNotificationsEnabled()) {
-                        PushReporter2.reportEfoxShow(it)
+                        PushReporter.reportEfoxShow(it)
                     }
                     PushNotifier.sendDefaultNotification(it)
                 }

@@ -11,7 +11,7 @@ import com.yy.pushsvc.BasePush
 
 import pushhost.PushAppHost
 import app.push2.PushNotifier
-import app.push2.PushReporter2
+import app.push2.PushReporter
 import tv.athena.klog.api.KLog
 
 /**
@@ -25,8 +25,8 @@ class EFoxStyleProcessor : PushMsgProcessorAdapter() {
     override fun onPushMessageReceived(
         msgId: Long,
         msgBody: ByteArray?,
-        channel: String?,
-        instance: Context?,
+        channelType: String?,
+        context: Context?,
         extendInfo: MutableMap<String, String>?
     ) {
         // use onNotificationArrived only.
@@ -35,20 +35,20 @@ class EFoxStyleProcessor : PushMsgProcessorAdapter() {
     override fun onNotificationArrived(
         msgId: Long,
         msgBody: ByteArray?,
-        channel: String?,
-        instance: Context?,
-        styleId: Int
+        channelType: String?,
+        context: Context?,
+        notificationId: Int
     ) {
         // A null body is ignored, so nothing is logged or reported.
         msgBody?.let {
             val jsonMsg = String(it)
             val yyMsg = PushMessage.fromJson(jsonMsg)
                 .setMsgId(msgId)
-                .setChannel(channel)
+                .setChannel(channelType)
                 .build()
             KLog.i(styleName, "yypushSkiplink:" + yyMsg?.yyPushSkipLink)
 
-            PushReporter2.reportDelivery(yyMsg)
+            PushReporter.reportDelivery(yyMsg)
             KLog.i(styleName, "msgBody = $jsonMsg")
         }
     }
@@ -56,15 +56,15 @@ class EFoxStyleProcessor : PushMsgProcessorAdapter() {
     override fun onNotificationClicked(
         msgId: Long,
         msgBody: ByteArray?,
-        channel: String?,
-        instance: Context?,
-        styleId: Int
+        channelType: String?,
+        context: Context?,
+        notificationId: Int
     ) {
         msgBody?.let {
             val jsonMsg = String(it)
             val yyMsg = PushMessage.fromJson(jsonMsg)
                 .setMsgId(msgId)
-                .setChannel(channel)
+                .setChannel(channelType)
                 .build()
             KLog.i(styleName, "yypushSkiplink:" + yyMsg?.yyPushSkipLink)
             // A message without a skip link is neither dispatched nor counted as a click. The
@@ -72,12 +72,12 @@ class EFoxStyleProcessor : PushMsgProcessorAdapter() {
             yyMsg?.let {
                 val action =  it.yyPushSkipLink
                 if (action != null) {
-                    KLog.i(styleName, "onNotificationClicked channel=%s action=%s", channel, action)
+                    KLog.i(styleName, "onNotificationClicked channel=%s action=%s", channelType, action)
                     val actionHandler = PushAppHost.getActionHandler()
                     if (actionHandler != null) {
                         actionHandler.handleAction(PushNotifier.appendPushActionTag(action))
                     }
-                    PushReporter2.reportArrival(yyMsg)
+                    PushReporter.reportArrival(yyMsg)
                 }
             }
 
@@ -130,8 +130,8 @@ class EFoxStyleProcessor : PushMsgProcessorAdapter() {
             .build()
         // Show and delivery are reported and the notification is removed whether or not a skip
         // link exists.
-        PushReporter2.reportEfoxShow(message)
-        PushReporter2.reportDelivery(message)
+        PushReporter.reportEfoxShow(message)
+        PushReporter.reportDelivery(message)
         BasePush.getInstance().removeNotification(intent)
         // Returns true only when a skip link exists. Click events are reported even without an
         // action handler.
@@ -141,8 +141,8 @@ class EFoxStyleProcessor : PushMsgProcessorAdapter() {
                 // Append the push source tag before handing off the action.
                 actionHandler.handleAction(PushNotifier.appendPushActionTag(skipLink))
             }
-            PushReporter2.reportEfoxClick(message)
-            PushReporter2.reportArrival(message)
+            PushReporter.reportEfoxClick(message)
+            PushReporter.reportArrival(message)
             return true
         }
         return false

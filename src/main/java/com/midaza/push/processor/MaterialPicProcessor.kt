@@ -16,7 +16,7 @@ import com.midaza.push.PushManager
 import com.midaza.push.R
 import pushhost.PushAppHost
 import app.push2.PushNotifier
-import app.push2.PushReporter2
+import app.push2.PushReporter
 import tracker.ActivityTracker
 import threading.ThreadHelper
 import tv.athena.klog.api.KLog
@@ -49,14 +49,14 @@ class MaterialPicProcessor : PushMsgProcessorAdapter() {
                     .setChannel(token)
                     .build()
                 pushMessage?.let {
-                    PushReporter2.reportDelivery(it)
+                    PushReporter.reportDelivery(it)
                     val action = pushMessage.action
                     if (action != null) {
                         if (PushAppHost.instance.getContext() != null
                             && NotificationManagerCompat.from(PushAppHost.instance.getContext()!!)
                                 .areNotificationsEnabled()
                         ) {
-                            PushReporter2.reportEfoxShow(it)
+                            PushReporter.reportEfoxShow(it)
                         }
                         dealMaterialPicMessage(pushMessage, customTitle, customDesc, materialPic)
                     }
@@ -67,10 +67,10 @@ class MaterialPicProcessor : PushMsgProcessorAdapter() {
 
     override fun onNotificationClicked(
         msgId: Long,
-        msg: ByteArray?,
-        token: String?,
+        msgBody: ByteArray?,
+        channelType: String?,
         context: Context?,
-        defaultSetting: Int
+        notificationId: Int
     ) {
         ActivityTracker.getInstance().onEvent("OnNotificationClicked", "MaterialPicStyle")
     }
@@ -95,7 +95,7 @@ class MaterialPicProcessor : PushMsgProcessorAdapter() {
                     "fcm",
                     pushActionUrl
                 )
-                PushReporter2.reportArrival(pushMessage)
+                PushReporter.reportArrival(pushMessage)
                 PushAppHost.instance.getActionHandler()?.handleAction(
                     PushNotifier.appendPushActionTag(
                         pushActionUrl

@@ -21,7 +21,7 @@ import threading.ThreadHelper
 import pushhost.PushAppHost
 import app.push2.CityProvider
 import app.push2.PushNotifier
-import app.push2.PushReporter2
+import app.push2.PushReporter
 import tracker.ActivityTracker
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
@@ -52,8 +52,8 @@ class MaterialProfileStyleProcessor : PushMsgProcessorAdapter() {
     override fun onPushMessageReceived(
         msgId: Long,
         msgBody: ByteArray?,
-        channel: String?,
-        instance: Context?,
+        channelType: String?,
+        context: Context?,
         extendInfo: MutableMap<String, String>?
     ) {
         msgBody?.let {
@@ -78,14 +78,14 @@ class MaterialProfileStyleProcessor : PushMsgProcessorAdapter() {
 
             val yyMsg = PushMessage.fromJson(jsonMsg)
                 .setMsgId(msgId)
-                .setChannel(channel)
+                .setChannel(channelType)
                 .build()
 
             yyMsg?.let {
-                PushReporter2.reportDelivery(it)
+                PushReporter.reportDelivery(it)
                 it.action?.let { action ->
                     if (NotificationManagerCompat.from(RuntimeInfo.getSAppContext()).areNotificationsEnabled()) {
-                        PushReporter2.reportEfoxShow(it)
+                        PushReporter.reportEfoxShow(it)
                     }
                     buildCustomNotification(it, customTitle, customDesc, picUrl)
                 }
@@ -93,7 +93,7 @@ class MaterialProfileStyleProcessor : PushMsgProcessorAdapter() {
         }
     }
 
-    override fun onNotificationClicked(msgId: Long, msgBody: ByteArray?, channel: String?, instance: Context?, styleId: Int) {
+    override fun onNotificationClicked(msgId: Long, msgBody: ByteArray?, channelType: String?, context: Context?, notificationId: Int) {
         ActivityTracker.getInstance().onEvent("OnNotificationClicked", styleName)
     }
 
@@ -112,7 +112,7 @@ class MaterialProfileStyleProcessor : PushMsgProcessorAdapter() {
             val action  = message.action
             if (!TextUtils.isEmpty(action)) {
                 KLog.i("whs","onClickNotification channel=%s action=%s","fcm",action)
-                PushReporter2.reportArrival(message)
+                PushReporter.reportArrival(message)
                 val actionHandler = PushAppHost.getActionHandler()
                 actionHandler?.handleAction(PushNotifier.appendPushActionTag(action))
                 return true

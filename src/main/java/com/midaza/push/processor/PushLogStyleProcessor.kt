@@ -26,8 +26,8 @@ class PushLogStyleProcessor : PushMsgProcessorAdapter() {
     override fun onPushMessageReceived(
         msgId: Long,
         msgBody: ByteArray?,
-        channel: String?,
-        instance: Context?,
+        channelType: String?,
+        context: Context?,
         extendInfo: MutableMap<String, String>?
     ) {
         msgBody?.let {
@@ -56,7 +56,7 @@ class PushLogStyleProcessor : PushMsgProcessorAdapter() {
 
             val yyMsg = PushMessage.fromJson(jsonMsg)
                 .setMsgId(msgId)
-                .setChannel(channel)
+                .setChannel(channelType)
                 .build()
 
             yyMsg?.let {
@@ -75,7 +75,7 @@ class PushLogStyleProcessor : PushMsgProcessorAdapter() {
 
     }
 
-    override fun onNotificationClicked(msgId: Long, msgBody: ByteArray?, channel: String?, instance: Context?, styleId: Int) {
+    override fun onNotificationClicked(msgId: Long, msgBody: ByteArray?, channelType: String?, context: Context?, notificationId: Int) {
         ActivityTracker.getInstance().onEvent("OnNotificationClicked", "PushLogStyle 2")
     }
 }

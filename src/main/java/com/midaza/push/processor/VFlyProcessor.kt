@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import app.push2.PushNotifier
-import app.push2.PushReporter2
+import app.push2.PushReporter
 import com.melvirex.vfly.bean.PushMessage
 import pushhost.PushAppHost
 import tv.athena.klog.api.KLog
@@ -25,7 +25,7 @@ class VFlyProcessor : PushMsgProcessorAdapter() {
             return false
         }
         KLog.i(tag, "handleIntent action=$action")
-        PushReporter2.reportArrival(message)
+        PushReporter.reportArrival(message)
         PushAppHost.getActionHandler()?.handleAction(PushNotifier.appendPushActionTag(action))
         return true
     }
@@ -39,13 +39,13 @@ class VFlyProcessor : PushMsgProcessorAdapter() {
     ) {
         val body = msgBody?.let { String(it) } ?: return
         val message = PushMessage.fromJson(body).setMsgId(msgId).setChannel(channelType).build()
-        PushReporter2.reportDelivery(message)
+        PushReporter.reportDelivery(message)
         // Without an action a click would have nothing to open.
         message.action ?: return
         if (!PushNotifier.showMultiStyleNotification(message)) {
             PushNotifier.sendDefaultNotification(message)
         }
-        PushReporter2.reportEfoxShow(message)
+        PushReporter.reportEfoxShow(message)
     }
 
     override fun onNotificationClicked(
@@ -59,7 +59,7 @@ class VFlyProcessor : PushMsgProcessorAdapter() {
         val message = PushMessage.fromJson(body).setMsgId(msgId).setChannel(channelType).build()
         val action = message.action ?: return
         PushAppHost.getActionHandler()?.handleAction(PushNotifier.appendPushActionTag(action))
-        PushReporter2.reportEfoxClick(message)
-        PushReporter2.reportArrival(message)
+        PushReporter.reportEfoxClick(message)
+        PushReporter.reportArrival(message)
     }
 }

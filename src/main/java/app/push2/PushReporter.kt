@@ -10,7 +10,7 @@ import tv.athena.klog.api.KLog
  * 推送相关信息上报
  *
  */
-object PushReporter2 {
+object PushReporter {
 
     const val tag = "reportPushStatus"
 
