@@ -1,7 +1,5 @@
 package com.fenlatra.net
 
-import adapter.CallAdapterFactories
-import converter.ConverterFactories
 import java.util.concurrent.TimeUnit
 import okhttp3.Headers
 import okhttp3.Interceptor
@@ -9,6 +7,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Response
 import retrofit2.Invocation
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import tv.athena.klog.api.KLog
 
 object ApiCreator {
@@ -105,8 +105,8 @@ object ApiCreator {
     fun createRetrofit(targetBaseUrl: String? = null): Retrofit {
         return Retrofit.Builder()
             .baseUrl(targetBaseUrl ?: getDefaultBaseUrl())
-            .addConverterFactory(ConverterFactories.create())
-            .addCallAdapterFactory(CallAdapterFactories.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(okHttpClient)
             .build()
     }

@@ -138,13 +138,13 @@ object HttpManager {
      */
     private fun isJson(str: String): Boolean {
         try {
-            var obj = JSONObject(str)
+            JSONObject(str)
             return true
         } catch (ex: Exception) {
         }
 
         try {
-            var obj = JSONArray(str)
+            JSONArray(str)
             return true
         } catch (ex: Exception) {
         }

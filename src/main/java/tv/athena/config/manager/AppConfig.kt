@@ -43,8 +43,8 @@ object AppConfig {
     fun initConfigs(bssCode: String, baseUrl : String = PRODUCT_HOST) {
         mBssCode = bssCode
         val service = Axis.getService(IHttpService::class.java)!!
-        // This literal must equal BASE_URL_KEY and the mapping key on ConfigApi.
-        service.config().putBaseUrlMapping("AppConfig_EnvHost_Key", baseUrl)
+        // The key must equal the mapping key on ConfigApi.
+        service.config().putBaseUrlMapping(BASE_URL_KEY, baseUrl)
         // Until this runs, every getter returns its default and refresh calls do nothing.
         mConfigMgr = ConfigMgr(bssCode)
         // Subscribing lets onRefreshConfigEvent receive ConfigChangedEvent.

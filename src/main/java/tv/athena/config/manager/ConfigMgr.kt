@@ -40,13 +40,13 @@ class ConfigMgr(bssCode: String) : ConfigDataProvider.PullConfigStatusListener{
     }
 
     // 5: 拉取成功, 6: 拉取失败
-    override fun onConfigUpdate(newStatus: Int) {
+    override fun onConfigUpdate(status: Int) {
 
-        if (5 == newStatus) {
+        if (ConfigDataProvider.STATUS_CLOUD_SUCCESS == status) {
             // Only a successful pull resets the failure count.
             mContinousFailCount = 0
             KLog.i(AppConfig.TAG, "Config update Success ")
-        } else if (6 == newStatus) {
+        } else if (ConfigDataProvider.STATUS_CLOUD_FAILED == status) {
             KLog.i(AppConfig.TAG, "Config update Fail Count: %d ", ++mContinousFailCount)
             // 2 shl n equals 2^(n+1): the delay passed is 4000 after the first failure and 32000
             // after the fourth. At the fifth failure no retry is scheduled.

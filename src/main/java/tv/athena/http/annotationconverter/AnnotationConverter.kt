@@ -111,16 +111,15 @@ internal object AnnotationConverter {
                 // Resolving the List supertype lets subclasses of List expose their element type.
                 // A raw List has no ParameterizedType and is rejected. List<IMultipartBody>
                 // passes; List<String> throws.
-                val lastestType = ClazzTypeUtils.getSupertype(type, rawType!!, List::class.java)
-                if (lastestType !is ParameterizedType) {
+                val listType = ClazzTypeUtils.getSupertype(type, rawType!!, List::class.java)
+                if (listType !is ParameterizedType) {
                     throw parameterError("List must include generic types (e.g., List<IMultipartBody>)")
                 }
-                val iterableType = lastestType
                 val multipartClass = IMultipartBody::class.java
-                val iterableType2 = ClazzTypeUtils.getParameterUpperBound(0, iterableType)
+                val elementType = ClazzTypeUtils.getParameterUpperBound(0, listType)
 
-                if (!multipartClass.isAssignableFrom(ClazzTypeUtils.getRawType(iterableType2))) {
-                    throw parameterError("PartList   must be of type IMultipageBody -> Type $iterableType2")
+                if (!multipartClass.isAssignableFrom(ClazzTypeUtils.getRawType(elementType))) {
+                    throw parameterError("PartList   must be of type IMultipageBody -> Type $elementType")
                 }
                 builder.addMultipartBodys(value as List<IMultipartBody>)
 

@@ -60,9 +60,9 @@ object AliyunUploader : Uploader {
     }
 
     private fun buildObjectKey(filePath: String, objectName: String): String {
-        val f0 = filePath.lastIndexOf(".")
-        val suffix = if (f0 != -1) {
-            val suffix = filePath.substring(f0)
+        val dotIndex = filePath.lastIndexOf(".")
+        val suffix = if (dotIndex != -1) {
+            val suffix = filePath.substring(dotIndex)
             if ((!TextUtils.isEmpty(suffix)) && suffix.length <= 5) {
                 suffix
             } else {

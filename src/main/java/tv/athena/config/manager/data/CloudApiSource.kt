@@ -1,6 +1,6 @@
 package tv.athena.config.manager.data
 
-import tv.athena.config.http.ConfigRespository
+import tv.athena.config.http.ConfigRepository
 import tv.athena.http.api.IRequest
 import tv.athena.http.api.IResponse
 import tv.athena.http.api.callback.ICallback
@@ -11,7 +11,7 @@ import tv.athena.http.api.callback.ICallback
 class CloudApiSource : IDataSource {
 
     override fun getConfigs(request: ConfigRequest, onResponse: (response: ConfigResponse) -> Unit, onError: ((t: Throwable?) -> Unit)?) {
-        ConfigRespository.requestConfigs(request).enqueue(object : ICallback<ConfigResponse> {
+        ConfigRepository.requestConfigs(request).enqueue(object : ICallback<ConfigResponse> {
             override fun onFailure(request: IRequest<ConfigResponse>, e: Throwable?) {
                 onError?.invoke(e)
             }

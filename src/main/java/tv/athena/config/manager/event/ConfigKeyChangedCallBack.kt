@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 @Keep
 interface ConfigKeyChangedCallBack {
     /**
-     * 被修改的KEY
+     * The key's new value.
      */
-    fun keyChanged(key:String)
+    fun keyChanged(value:String)
 }

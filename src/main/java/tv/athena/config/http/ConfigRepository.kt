@@ -9,7 +9,7 @@ import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
 import tv.athena.util.FP
 
-object ConfigRespository {
+object ConfigRepository {
 
 
     /**
