@@ -276,11 +276,11 @@ object HttpManager {
                 TimeUnit.SECONDS
             )
             .readTimeout(
-                mHttpService.readTimeout.toLong(),
+                mHttpService.readTimeout,
                 TimeUnit.MILLISECONDS
             )
             .writeTimeout(
-                mHttpService.wirteTimeout.toLong(),
+                mHttpService.writeTimeout,
                 TimeUnit.MILLISECONDS
             )
 

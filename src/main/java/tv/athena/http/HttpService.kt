@@ -42,7 +42,7 @@ class HttpService : IHttpService, AxisLifecycle {
      * through unit.toMillis.
      */
     var readTimeout: Long = 10 * 1000
-    var wirteTimeout: Long = 10 * 1000
+    var writeTimeout: Long = 10 * 1000
     var useCache = false
     var maxAge = 0L
     var retryCount = 0
@@ -213,7 +213,7 @@ class HttpService : IHttpService, AxisLifecycle {
         }
 
         override fun writeTimeout(timeout: Long, unit: TimeUnit): HttpConfigImpl {
-            httpService.wirteTimeout = unit.toMillis(timeout)
+            httpService.writeTimeout = unit.toMillis(timeout)
             return this
 
         }

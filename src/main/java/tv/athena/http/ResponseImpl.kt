@@ -60,8 +60,7 @@ internal class ResponseImpl<T>(private val mResponseType: Type) : IResponse<T> {
         var obj: Any? = null
         try {
             if (mResponseType is Class<*> && String::class.java.isAssignableFrom(mResponseType)) {
-                val content = getContent()
-                obj = if (content != null) content else null
+                obj = getContent()
             } else if (mResponseType is Class<*> && InputStream::class.java.isAssignableFrom(mResponseType)) {
                 obj = okHttpResponseBody?.byteStream()
             } else {
@@ -69,7 +68,7 @@ internal class ResponseImpl<T>(private val mResponseType: Type) : IResponse<T> {
             }
         } catch (ex: Exception) {
         }
-        return obj?.let { obj as T }
+        return obj as T?
     }
 
     override fun getStatusCode(): Int {

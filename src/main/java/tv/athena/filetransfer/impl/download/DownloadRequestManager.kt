@@ -11,7 +11,7 @@ import tv.athena.filetransfer.api.Prioritylevel
 import tv.athena.filetransfer.impl.iface.FileTransferApi
 import tv.athena.filetransfer.impl.iface.IDownloadRequestCallback
 import tv.athena.filetransfer.impl.model.FileTransferTask
-import tv.athena.filetransfer.impl.util.HiidoRepoprt
+import tv.athena.filetransfer.impl.util.HiidoReport
 import tv.athena.filetransfer.impl.util.HttpUtil
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
@@ -177,7 +177,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         }
         val filePath = path + File.separator + info.fileName
         val tmpFile = File("$filePath${TMP}")
-        HiidoRepoprt.reportStartTask(true)
+        HiidoReport.reportStartTask(true)
 
         Axis.getService(IHttpService::class.java)?.apply {
             this.create(FileTransferApi::class.java)?.let { dynamicApi ->
@@ -191,7 +191,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                             val error = e?.message ?: "网络联接失败！"
                             callback.onError(url, error)
                             startNextTask(url)
-                            HiidoRepoprt.reportTaskFai(true)
+                            HiidoReport.reportTaskFail(true)
                         }
 
                         override fun onResponse(response: IResponse<InputStream>) {
@@ -250,7 +250,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                             tmpFile.renameTo(File(filePath))
                             callback.onSuccess(url, filePath)
                             startNextTask(url)
-                            HiidoRepoprt.reportTaskSuc(true)
+                            HiidoReport.reportTaskSuc(true)
                         }
                     })
                     requestQueue[url] = it

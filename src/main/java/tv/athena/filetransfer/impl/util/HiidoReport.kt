@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
 
-object HiidoRepoprt {
+object HiidoReport {
     var TAG = "HiidoReport"
     /**
      * Makes init() run its body once, even across threads.
@@ -82,7 +82,7 @@ object HiidoRepoprt {
         impl.reportCustomContent(0, "FileTransfer", if (isDownload) "{FileTransfer:taskContinueDownload}" else "{FileTransfer:taskContinueUpload}")
     }
 
-    fun reportTaskFai(isDownload: Boolean) {
+    fun reportTaskFail(isDownload: Boolean) {
         impl.reportCustomContent(0, "FileTransfer", if (isDownload) "{FileTransfer:taskFaiDownload}" else "{FileTransfer:taskFaiUpload}")
     }
 
@@ -90,7 +90,7 @@ object HiidoRepoprt {
         impl.reportCustomContent(0, "FileTransfer", if (isDownload) "{FileTransfer:taskPauseDownload}" else "{FileTransfer:taskPauseUpload}")
     }
 
-    fun reportTaskRetryFai(isDownload: Boolean) {
+    fun reportTaskRetryFail(isDownload: Boolean) {
         impl.reportCustomContent(0, "FileTransfer", if (isDownload) "{FileTransfer:taskRetryFaiDownload}" else "{FileTransfer:taskRetryFaiUpload}")
     }
 
