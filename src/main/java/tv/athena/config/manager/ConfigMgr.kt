@@ -26,7 +26,7 @@ class ConfigMgr(bssCode: String) : ConfigDataProvider.PullConfigStatusListener{
      * 失败重试配置:
      * 连续失败次数 n 小于 MAX_RETRY_TIMES 时, 延迟 2^(n+1) 秒后重试
      */
-    private var mContinousFailCount = 0 //连续失败的次数
+    private var mContinuousFailCount = 0 //连续失败的次数
 
     private var mProvider = ConfigDataProvider(bssCode, this)
 
@@ -44,16 +44,16 @@ class ConfigMgr(bssCode: String) : ConfigDataProvider.PullConfigStatusListener{
 
         if (ConfigDataProvider.STATUS_CLOUD_SUCCESS == status) {
             // Only a successful pull resets the failure count.
-            mContinousFailCount = 0
+            mContinuousFailCount = 0
             KLog.i(AppConfig.TAG, "Config update Success ")
         } else if (ConfigDataProvider.STATUS_CLOUD_FAILED == status) {
-            KLog.i(AppConfig.TAG, "Config update Fail Count: %d ", ++mContinousFailCount)
+            KLog.i(AppConfig.TAG, "Config update Fail Count: %d ", ++mContinuousFailCount)
             // 2 shl n equals 2^(n+1): the delay passed is 4000 after the first failure and 32000
             // after the fourth. At the fifth failure no retry is scheduled.
-            if (mContinousFailCount < MAX_RETRY_TIMES) {
+            if (mContinuousFailCount < MAX_RETRY_TIMES) {
                 CoroutinesTask {
                     mProvider.refreshConfig()
-                }.runDelay((2 shl mContinousFailCount) * 1000)
+                }.runDelay((2 shl mContinuousFailCount) * 1000)
             }
         }
     }
@@ -63,10 +63,10 @@ class ConfigMgr(bssCode: String) : ConfigDataProvider.PullConfigStatusListener{
     }
 
     fun refreshConfigByNetworkChanged() {
-        KLog.i(AppConfig.TAG, "Network available! Fail Count: %d ", mContinousFailCount)
+        KLog.i(AppConfig.TAG, "Network available! Fail Count: %d ", mContinuousFailCount)
         // This refreshes only once timed retries have stopped, so it never doubles a pending
         // retry.
-        if (mContinousFailCount >= MAX_RETRY_TIMES) {
+        if (mContinuousFailCount >= MAX_RETRY_TIMES) {
             mProvider.refreshConfig()
         }
     }

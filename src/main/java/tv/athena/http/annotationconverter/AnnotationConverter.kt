@@ -160,11 +160,10 @@ internal object AnnotationConverter {
         if (!Map::class.java.isAssignableFrom(c)) {
             throw parameterError("Map parameter type must be Map")
         }
-        val lastestType = ClazzTypeUtils.getSupertype(type, c!!, Map::class.java)
-        if (lastestType !is ParameterizedType) {
+        val mapType = ClazzTypeUtils.getSupertype(type, c!!, Map::class.java)
+        if (mapType !is ParameterizedType) {
             throw parameterError("Map must include generic types (e.g., Map<String, String>)")
         }
-        val mapType = lastestType
         val keyType = ClazzTypeUtils.getParameterUpperBound(0, mapType)
         val valueType = ClazzTypeUtils.getParameterUpperBound(1, mapType)
 
