@@ -72,7 +72,7 @@ class SharePlugin() :
         logService?.config()?.logLevel(LogLevel.LEVEL_VERBOSE)
             ?.singleLogMaxSize((1024 * 1024 * 4).toLong())
             ?.processTag(RuntimeInfo.sProcessName ?: "")
-            ?.logCacheMaxSiz(1024 * 1024 * 100)?.apply()
+            ?.logCacheMaxSize(1024 * 1024 * 100)?.apply()
     }
 
     /**

@@ -13,7 +13,7 @@ object LogConfigurer {
             Axis.getService(ILogService::class.java)?.config()?.apply {
                 // 100L * 1024 * 1024 = 104,857,600 bytes in total, and 4 * 1024 * 1024 = 4,194,304
                 // bytes per file.
-                logCacheMaxSiz(100L * 1024 * 1024)
+                logCacheMaxSize(100L * 1024 * 1024)
                 singleLogMaxSize(4 * 1024 * 1024)
                 logLevel(getDefaultLogLevel())
                 processTag(RuntimeInfo.sProcessName.orEmpty()).apply()

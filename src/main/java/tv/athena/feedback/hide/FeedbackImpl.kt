@@ -49,9 +49,9 @@ internal object FeedbackImpl {
                 "currentLogFlushTask id ${currentLogFlushTask?.id} is abandoned"
             )
         }
-        // The task becomes current before excute runs, so it is already current while it runs.
+        // The task becomes current before execute runs, so it is already current while it runs.
         val task = LogFlushTask(feedbackData).also { currentLogFlushTask = it }
-        task.excute()
+        task.execute()
     }
 
 }

@@ -19,7 +19,7 @@ interface ILogService {
     fun fileLogList(): Array<File?>?
 
     interface ILogConfig {
-        fun logCacheMaxSiz(size: Long): ILogConfig
+        fun logCacheMaxSize(size: Long): ILogConfig
         fun singleLogMaxSize(size: Long): ILogConfig
         fun logLevel(level: Int): ILogConfig
         fun processTag(tag: String): ILogConfig

@@ -31,7 +31,7 @@ class LogService : ILogService {
         private var processTag = ""
         private var logPath: String? = null
 
-        override fun logCacheMaxSiz(size: Long) = apply { cacheMaxSize = size }
+        override fun logCacheMaxSize(size: Long) = apply { cacheMaxSize = size }
 
         override fun singleLogMaxSize(size: Long) = apply { singleMaxSize = size }
 

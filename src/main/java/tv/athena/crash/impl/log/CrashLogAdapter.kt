@@ -5,6 +5,12 @@ import com.yy.sdk.crashreport.ILog
 import tv.athena.klog.api.KLog
 
 /**
+ * Placeholders that CrashLogAdapter logs when a caller passes a null tag or message.
+ */
+const val MSG_CONTENT = "msg=null"
+const val MSG_TAG = "TAG"
+
+/**
  * Bridges the crash reporter's ILog to KLog. A null tag or message becomes MSG_TAG or MSG_CONTENT,
  * so KLog never receives null.
  */

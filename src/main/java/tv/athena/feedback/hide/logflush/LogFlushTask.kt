@@ -38,7 +38,7 @@ class LogFlushTask(internal var feedbackData: FeedbackData) {
         context.sendBroadcast(intent)
     }
 
-    fun excute() {
+    fun execute() {
         if (FeedbackImpl.supportMultiProcessLog) {
             mainHandler.postDelayed(forceStartUploadRunnable, DELAY_FORCE_TIME) //超时后强制开始上传
             sendStartFlushAction(RuntimeInfo.sAppContext)
@@ -84,7 +84,7 @@ class LogFlushTask(internal var feedbackData: FeedbackData) {
         if (id != currentLogFlushTask.id) return
         KLog.i(TAG, "开始执行打包上传逻辑")
         val logUploadTask = LogUploadTask(feedbackData)
-        logUploadTask.excute()
+        logUploadTask.execute()
         FeedbackImpl.currentLogFlushTask = null
     }
 

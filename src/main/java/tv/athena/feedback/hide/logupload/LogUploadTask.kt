@@ -33,7 +33,7 @@ class LogUploadTask(private val feedbackData: FeedbackData) {
         private const val CONTENT_TYPE_JSON = "2"
     }
 
-    fun excute() {
+    fun execute() {
         CoroutinesTask { pack() }
             .runOn(CoroutinesTask.BG)
             .responseOn(CoroutinesTask.BG)

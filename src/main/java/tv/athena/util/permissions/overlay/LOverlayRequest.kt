@@ -2,7 +2,7 @@ package tv.athena.util.permissions.overlay
 
 import androidx.fragment.app.FragmentActivity
 
-class LOverlayRequset(private val fragmentActivity: FragmentActivity) :
+class LOverlayRequest(private val fragmentActivity: FragmentActivity) :
     BaseOverlayRequest(fragmentActivity) {
     /**
      * Below API 23 the dialog probe alone decides the result.

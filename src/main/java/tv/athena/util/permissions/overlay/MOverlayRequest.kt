@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Process
 import androidx.fragment.app.FragmentActivity
 
-class MOverlayRequset(private val fragmentActivity: FragmentActivity) :
+class MOverlayRequest(private val fragmentActivity: FragmentActivity) :
     BaseOverlayRequest(fragmentActivity) {
 
     private fun canDrawOverlays(): Boolean {
