@@ -42,7 +42,7 @@ interface PayService {
     /**
      * query purchases history
      */
-    fun queryPurchaseHistory(queryLocalRecord: Boolean, listener: OnQueryPurchaseHistoryListener)
+    fun queryPurchaseHistory(isSubs: Boolean, listener: OnQueryPurchaseHistoryListener)
 
     /**
      * should display the purchase page or not
