@@ -55,9 +55,7 @@ open class BaseApplication : Application() {
             val processList = am.runningAppProcesses
             val mainProcessName = context.packageName
             val myPid = android.os.Process.myPid()
-            var info: ActivityManager.RunningAppProcessInfo
-            for (i in processList) {
-                info = i
+            for (info in processList) {
                 if (info.pid == myPid && mainProcessName == info.processName) {
                     return true
                 }
