@@ -12,8 +12,6 @@ class GpuTextureSizeApi(private val binaryMessenger: BinaryMessenger) :
     override fun getMaxGPUTextureSize(): Messages.LongValueMessage? {
         val size = SkyApi.getMaxGPUTextureSize()
         val mapped = mapOf("value" to size)
-        val ret = Messages.LongValueMessage.fromMap(mapped)
-
-        return ret
+        return Messages.LongValueMessage.fromMap(mapped)
     }
 }

@@ -13,8 +13,7 @@ val timelines: ConcurrentHashMap<Long, SkyTimeline> =
     ConcurrentHashMap<Long, SkyTimeline>()
 
 fun timelineFromMap(map: HashMap<String, Any?>): Messages.NativeAddressMessage? {
-    val timeline = Messages.NativeAddressMessage.fromMap(map)
-    return timeline
+    return Messages.NativeAddressMessage.fromMap(map)
 }
 
 /**

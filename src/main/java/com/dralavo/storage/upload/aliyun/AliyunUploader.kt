@@ -71,8 +71,7 @@ object AliyunUploader : Uploader {
         } else {
             ""
         }
-        val objectKey = objectName + suffix
-        return objectKey
+        return objectName + suffix
     }
 
     private fun getOssServer(): StsTokenApi {
