@@ -43,14 +43,14 @@ object PushManager {
         BasePush.getInstance().bindAccount(uid, 2, "")
     }
 
-    fun unbindAccount(s: String?) {
+    fun unbindAccount(account: String?) {
         // A null or empty account unbinds the stored uid instead, if there is one.
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(account)) {
             CityProvider.getUid()?.run {
                 BasePush.getInstance().unBindAccount(this)
             }
         } else {
-            BasePush.getInstance().unBindAccount(s)
+            BasePush.getInstance().unBindAccount(account)
         }
         // The stored uid is cleared in both branches.
         CityProvider.setUid("")
@@ -62,11 +62,11 @@ object PushManager {
         // not duplicate it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         // init three notification channel
-        val nM = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // default importance channel
         val defaultNotifyChannelID = context.getString(R.string.default_notification_channel_id)
         val defaultChannelName = context.getString(R.string.default_notification_channel_name)
-        nM.createNotificationChannel(
+        notificationManager.createNotificationChannel(
             NotificationChannel(
                 defaultNotifyChannelID,
                 defaultChannelName,
@@ -76,7 +76,7 @@ object PushManager {
         // high importance channel
         val highChannelId = context.getString(R.string.high_notification_channel_id)
         val highChannelName = context.getString(R.string.high_notification_channel_name)
-        nM.createNotificationChannel(
+        notificationManager.createNotificationChannel(
             NotificationChannel(
                 highChannelId,
                 highChannelName,
@@ -96,7 +96,7 @@ object PushManager {
         maxChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
         maxChannel.importance = NotificationManager.IMPORTANCE_MAX
         maxChannel.setShowBadge(true)
-        nM.createNotificationChannel(maxChannel)
+        notificationManager.createNotificationChannel(maxChannel)
     }
     fun init(context: Context?, pushConfig: PushConfig?) {
         if (context == null) {

@@ -66,7 +66,7 @@ open class EFoxCustomNotificationClickActivity : AppCompatActivity() {
                     .createNotificationId(logId)
                 NotificationCounter.getInstance().onCancelNotification(createNotificationId)
                 RepushManager.getInstance().removeAll()
-                GroupingManager.removePush("" + notificationId.toString())
+                GroupingManager.removePush(notificationId.toString())
                 NotificationUtil.cancleNotification(this, notificationId)
                 //合上通知栏
                 NotificationUtil.collapseStatusBar(this)
