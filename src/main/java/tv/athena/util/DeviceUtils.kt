@@ -286,7 +286,7 @@ object DeviceUtils {
         var adbResult: Boolean
         // A missing ADB_ENABLED setting reads as 0 and counts as disabled. Any positive value
         // counts as enabled.
-        adbResult = if (Settings.Secure.getInt(ctx.getContentResolver(), k, 0) > 0) true else false
+        adbResult = Settings.Secure.getInt(ctx.getContentResolver(), k, 0) > 0
         return (adbResult)
     }
 
