@@ -113,7 +113,7 @@ class DeviceInfo {
                 val packInfo = packageManager.getPackageInfo(context.packageName, 0)
                 // longVersionCode exists only from API 28. It puts versionCodeMajor in the high 32
                 // bits, so major 1 with code 5 gives 4294967301.
-                versionCode = if (Build.VERSION.SDK_INT < 28) {
+                versionCode = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     packInfo.versionCode.toLong()
                 } else {
                     packInfo.longVersionCode

@@ -12,7 +12,7 @@ class MOverlayRequest(private val fragmentActivity: FragmentActivity) :
 
     private fun canDrawOverlays(): Boolean {
         // Below API 23 the app-op is not checked and counts as allowed.
-        return if (Build.VERSION.SDK_INT < 23) true else {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else {
             val manager = appOpsManager
             manager.checkOpNoThrow(
                 AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,

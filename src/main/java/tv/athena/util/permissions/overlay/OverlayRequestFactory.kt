@@ -8,7 +8,7 @@ object OverlayRequestFactory {
     fun createOverlayRequest(activity: FragmentActivity): IPermissionRequest<Unit> {
         // From API 23 the result also needs the SYSTEM_ALERT_WINDOW app-op; older versions use
         // only the dialog probe.
-        return if (Build.VERSION.SDK_INT >= 23) MOverlayRequest(activity) else LOverlayRequest(
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) MOverlayRequest(activity) else LOverlayRequest(
             activity
         )
     }

@@ -9,7 +9,7 @@ object PermissionRequestFactory {
         mPermissions: Array<String>
     ): IPermissionRequest<List<String>> {
         // From API 23 denied permissions are requested at runtime; below, they are only checked.
-        return if (Build.VERSION.SDK_INT >= 23) MPermissionRequest(
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) MPermissionRequest(
             activity,
             mPermissions
         ) else LPermissionRequest(

@@ -7,7 +7,7 @@ import tv.athena.util.permissions.setting.ISettingPage
 object OverlaySettingPageFactory {
     fun createOverlaySettingPage(permissionFragment: Fragment): ISettingPage {
         // Same API 23 threshold as OverlayRequestFactory.
-        return if (Build.VERSION.SDK_INT >= 23) MOverlaySettingPage(permissionFragment) else LOverlaySettingPage(
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) MOverlaySettingPage(permissionFragment) else LOverlaySettingPage(
             permissionFragment
         )
     }
